@@ -1,0 +1,9 @@
+package com.norbelor.renatus;
+
+import io.flutter.embedding.android.d;
+
+/**
+ * Declares no members, so all behaviour comes from the superclass.
+ */
+public final class MainActivity extends d {
+}
