@@ -44,17 +44,16 @@ class SavedStateRegistryController private constructor(private val owner: SavedS
         check(!lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             "performRestore cannot be called when owner is " + lifecycle.getCurrentState()
         }
-        registry.f(savedState)
+        registry.performRestore(savedState)
     }
 
     fun getSavedStateRegistry(): SavedStateRegistry = registry
 
     /**
-     * Writes the registry's state into outBundle; the bundle is passed through unchanged, null
-     * included.
+     * Writes the registry's state into outBundle.
      */
-    fun e(outBundle: Bundle?) {
-        registry.g(outBundle)
+    fun performSave(outBundle: Bundle) {
+        registry.performSave(outBundle)
     }
 
     companion object {

@@ -10,7 +10,7 @@ import com.payu.india.Model.QuickPay.QuickPayOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.text.m;
+import kotlin.text.StringsKt;
 
 /**
  * The `BnplOptionConverter` class handles the conversion of QuickPay data (`QuickPayOption`)
@@ -59,7 +59,7 @@ public final class BnplOptionConverter {
                 if (kName != null) {
                     // A null display name leaves the list null, which sends the code to the
                     // fallback below.
-                    codeAndNameList = m.t0(kName, new String[]{"-"}, false, 0, 6, null);
+                    codeAndNameList = StringsKt.split(kName, new String[]{"-"}, false, 0);
                 }
 
                 // Check if the bank name is correctly split into two parts

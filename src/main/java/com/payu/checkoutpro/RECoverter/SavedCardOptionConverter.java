@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.text.m;
+import kotlin.text.StringsKt;
 
 /**
  * The `SavedCardOptionConverter` class is responsible for converting QuickPay data (`QuickPayOption`)
@@ -50,7 +50,7 @@ public final class SavedCardOptionConverter {
         // With a null display name, neither the card number nor the bank name is set. The later
         // "cc" params are then built from a null bank name.
         if (kName != null) {
-            codeAndNameList = m.t0(kName, new String[]{"-"}, false, 0, 6, null);
+            codeAndNameList = StringsKt.split(kName, new String[]{"-"}, false, 0);
         }
 
         // If the card name is properly split into two parts (bank name and card number), set the card number and bank name

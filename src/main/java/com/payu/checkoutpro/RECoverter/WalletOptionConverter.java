@@ -15,7 +15,7 @@ import com.payu.india.Model.QuickPay.QuickPayOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kotlin.text.m;
+import kotlin.text.StringsKt;
 
 /**
  * The `WalletOptionConverter` class handles the conversion of QuickPay data (`QuickPayOption`)
@@ -128,7 +128,7 @@ public final class WalletOptionConverter {
             }
 
             // Special handling for the "PPSDKLES" code
-            if (m.s(quickPayData.getPaymentCode(), "PPSDKLES", true)) {
+            if (StringsKt.equals(quickPayData.getPaymentCode(), "PPSDKLES", true)) {
                 // Only add the option if a supported PhonePe app version is installed
                 boolean phonePeNotLoggedIn = false;
                 // For example, version code 94034 gives "94034" and the option is kept. Version

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.l;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The `CustomNoteParser` class is responsible for parsing custom note data from
@@ -35,7 +35,7 @@ public final class CustomNoteParser {
         ArrayList<CustomNote> customNotes = new ArrayList<>();
 
         // Loop through each item in the customNoteData list
-        Iterator<HashMap<String, Object>> iterator = ((List<HashMap<String, Object>>) l.Z(customNoteData)).iterator();
+        Iterator<HashMap<String, Object>> iterator = ((List<HashMap<String, Object>>) CollectionsKt.filterNotNull(customNoteData)).iterator();
         // Items keep the input order, and each item yields at most one note.
         while (iterator.hasNext()) {
 

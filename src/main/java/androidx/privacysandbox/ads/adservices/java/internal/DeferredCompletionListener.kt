@@ -29,7 +29,7 @@ internal class DeferredCompletionListener<T>(
         } else {
             // Only reached with a null cause, so the deferred has completed normally and reading
             // its result will not throw.
-            completer.set(deferred.g())
+            completer.set(deferred.getCompleted())
         }
     }
 }
