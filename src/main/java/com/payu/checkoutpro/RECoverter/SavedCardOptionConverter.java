@@ -65,22 +65,7 @@ public final class SavedCardOptionConverter {
         savedCardOption.setBankDown(quickPayData.isBankDown());
 
         // Create a CardBinInfo object to store more detailed card information
-        CardBinInfo cardBinInfo = new CardBinInfo(
-                null,
-                null,
-                false,
-                null,
-                false,
-                null,
-                null,
-                false,
-                null,
-                null,
-                null,
-                null,
-                4095,
-                null
-        );
+        CardBinInfo cardBinInfo = new CardBinInfo();
 
         // Set the card type (e.g., debit or credit card)
         cardBinInfo.setCardType(CardType.valueOf(quickPayData.getCardType().toUpperCase(Locale.ROOT)));

@@ -66,14 +66,14 @@ object VaultPaymentModeConverter {
                 paymentMode.type = type
                 when (paymentMode.type) {
                     PaymentType.CARD -> {
-                        paymentMode.optionDetail = SavedCardOptionConverter.convertToSavedCardOptions(quickPayOption)
+                        paymentMode.optionDetail = SavedCardOptionConverter.INSTANCE.convertToSavedCardOptions(quickPayOption)
                     }
                     PaymentType.WALLET ->{
                         // In restricted mode wallets and BNPL get no options and are dropped by
                         // the non-empty check below.
                         if(CheckoutProHelper.restrictedMode.not()) {
                             paymentMode.optionDetail =
-                                WalletOptionConverter.convertToWalletOptions(context, quickPayOption)
+                                WalletOptionConverter.INSTANCE.convertToWalletOptions(context, quickPayOption)
                         }
                     }
                     PaymentType.NB -> {
@@ -102,7 +102,7 @@ object VaultPaymentModeConverter {
                     PaymentType.BNPL -> {
                         if(CheckoutProHelper.restrictedMode.not()) {
                             paymentMode.setOptionDetail(
-                                BnplOptionConverter.convertToBnplOptions(
+                                BnplOptionConverter.INSTANCE.convertToBnplOptions(
                                     quickPayOption
                                 )
                             )

@@ -68,7 +68,7 @@ public final class WalletOptionConverter {
             walletOption.setOtherParams(PaymentUtils.INSTANCE.buildOtherParams("cashcard", quickPayData.getPaymentCode()));
 
             // Set whether the bank is down or not
-            walletOption.setBankDown(!quickPayData.isBankDown());
+            walletOption.setBankDown(quickPayData.isBankDown());
 
             // Set the payment type to WALLET
             walletOption.setPaymentType(PaymentType.WALLET);

@@ -1,0 +1,3 @@
+package com.payu.base.models
+
+class ErrorResponse(var errorMessage: String? = null)

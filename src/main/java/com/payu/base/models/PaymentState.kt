@@ -1,0 +1,12 @@
+package com.payu.base.models
+
+enum class PaymentState {
+    CardTenureEligibility,
+    CardnumMobileTenureEligibility,
+    CardMobileTenureEligibility,
+    MobilePanTenureEligibility,
+    CardnumTenureEligibility,
+    VpaAndMobileEligibility,
+    VPAEligibility,
+    MobileEligibility
+}
