@@ -6,10 +6,10 @@ import android.graphics.drawable.PictureDrawable
 import android.os.AsyncTask
 import android.util.Log
 import android.webkit.URLUtil
+import com.caverock.androidsvg.SVG
 import com.payu.assetprovider.enums.DrawableType
 import com.payu.assetprovider.enums.ImageType
 import com.payu.assetprovider.model.ImageDetails
-import com.payu.assetprovider.svgHandler.SvgDocument
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -35,7 +35,7 @@ internal class ImageFetchTask : AsyncTask<String, Void, ImageDetails?>() {
                 // Decide between SVG and other formats by the URL path
                 if (url.path.endsWith(ImageType.SVG.name.lowercase())) {
                     val pictureDrawable = PictureDrawable(
-                        SvgDocument.fromInputStream(urlConnection.inputStream).renderToPicture()
+                        SVG.getFromInputStream(urlConnection.inputStream).renderToPicture()
                     )
                     // assign to the image details
                     imageDetails = ImageDetails(scaleType = DrawableType.PictureDrawable, pictureDrawable = pictureDrawable)
