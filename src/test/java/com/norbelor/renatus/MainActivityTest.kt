@@ -1,6 +1,7 @@
 package com.norbelor.renatus
 
 import androidx.lifecycle.Lifecycle
+import com.payu.ui.view.activities.CheckoutActivityTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,10 +12,13 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @Test
-    fun launcherActivityStartsAndResumes() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val state = activity.lifecycle.currentState
-        println("MainActivity is $state")
-        assertEquals(Lifecycle.State.RESUMED, state)
+    fun startOpensTheCheckoutListingTheServersPaymentModes() {
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        println("MainActivity is ${host.lifecycle.currentState}")
+        assertEquals(Lifecycle.State.RESUMED, host.lifecycle.currentState)
+
+        val modes = CheckoutActivityTest.rowTexts(CheckoutActivityTest.openCheckout(host))
+        println("The checkout lists: ${modes.joinToString(" | ")}")
+        assertEquals(listOf("Cards (Credit/Debit)", "Net Banking", "UPI", "Wallets", "EMI", "Pay Later"), modes)
     }
 }

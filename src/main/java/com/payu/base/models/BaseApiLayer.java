@@ -1,18 +1,49 @@
 package com.payu.base.models;
 
+import com.payu.base.listeners.OnDeleteSavedOptionListener;
+import com.payu.base.listeners.OnFetchImageListener;
+import com.payu.base.listeners.OnValidateOfferListener;
+
+import java.util.ArrayList;
+
 /**
  * What the checkout screens ask of the layer that talks to the payment server. The one
  * implementation lives in com.payu.checkoutpro.
  */
 public abstract class BaseApiLayer {
 
-    private final PayUPaymentParams payUPaymentParams;
+    private final PaymentParams payUPaymentParams;
+    private final CheckoutConfig config;
 
-    protected BaseApiLayer(PayUPaymentParams payUPaymentParams) {
+    protected BaseApiLayer(PaymentParams payUPaymentParams, CheckoutConfig config) {
         this.payUPaymentParams = payUPaymentParams;
+        this.config = config;
     }
 
-    public PayUPaymentParams getPayUPaymentParams() {
+    public PaymentParams getPayUPaymentParams() {
         return payUPaymentParams;
     }
+
+    public CheckoutConfig getConfig() {
+        return config;
+    }
+
+    /** The merchant's payment modes, for the checkout screen's list. */
+    public abstract ArrayList<PaymentMode> getPaymentModes();
+
+    /** The user's saved options as quick-pay modes; empty without a stored vault token. */
+    public abstract ArrayList<PaymentMode> getQuickOptions();
+
+    /** Opens the screen the model's payment state asks for, or pays at once when it has none. */
+    public abstract void updatePaymentState(PaymentModel paymentModel, CheckoutToolbar toolbar);
+
+    /** Pays with the option; the result goes to the checkout's result listener. */
+    public abstract void makePayment(PaymentOption paymentOption);
+
+    public abstract void validateOfferDetails(String category, String cardBin, String bankCode, String vpa,
+                                              OnValidateOfferListener listener);
+
+    public abstract void getImageForPaymentOption(ImageParam imageParam, OnFetchImageListener listener);
+
+    public abstract void deleteSavedOption(PaymentOption paymentOption, OnDeleteSavedOptionListener listener);
 }

@@ -1,9 +1,11 @@
 package com.payu.checkoutpro.utils
 
+import androidx.fragment.app.Fragment
 import com.payu.base.models.BaseApiLayer
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SodexoCardOption
+import com.payu.checkoutpro.listeners.FragmentListener
 import com.payu.india.Model.PaymentResponse
 
 /**
@@ -14,6 +16,9 @@ object CheckoutProHelper {
         get() = CheckoutProCache.paymentOptions
     var paymentResponse: PaymentResponse? = null
     var apiLayer: BaseApiLayer? = null
+
+    // Where the navigation handler delivers the screens of a payment state: CheckoutActivity
+    var fragmentListener: FragmentListener<Fragment?>? = null
 
     // Restricted mode offers no wallets, BNPL or Sodexo
     var restrictedMode: Boolean = false

@@ -1,13 +1,15 @@
 package com.payu.checkoutpro.RECoverter
 
-import com.payu.base.models.BaseApiLayer
 import com.payu.base.models.BnplOption
-import com.payu.base.models.PayUPaymentParams
+import com.payu.base.models.CheckoutConfig
 import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentParams
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SavedCardOption
 import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
+import com.payu.checkoutpro.CheckoutApiLayer
+import com.payu.checkoutpro.CheckoutResultListener
 import com.payu.checkoutpro.utils.CheckoutProCache
 import com.payu.checkoutpro.utils.CheckoutProHelper
 import com.payu.india.Model.PaymentResponse
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import paymentserver.PaymentServer
 
 @RunWith(RobolectricTestRunner::class)
 class VaultPaymentModeConverterTest {
@@ -84,9 +87,12 @@ class VaultPaymentModeConverterTest {
             setSodexoEnabled(true)
             setSodexoDetails(SodexoDetails().apply { setSourceId("src-1") })
         }
-        CheckoutProHelper.apiLayer = object : BaseApiLayer(PayUPaymentParams().apply {
-            additionalParams = hashMapOf("walletUrn" to "urn-1")
-        }) {}
+        val params = PaymentParams().apply { additionalParams = hashMapOf("walletUrn" to "urn-1") }
+        CheckoutProHelper.apiLayer = CheckoutApiLayer(RuntimeEnvironment.getApplication(), params, CheckoutConfig(), PaymentServer.load(),
+            object : CheckoutResultListener {
+                override fun onPaymentResult(isSuccess: Boolean, response: String) {}
+            }, null)
+        fillOptions()
         assertEquals(PaymentType.SODEXO, convert().first().type)
 
         CheckoutProHelper.restrictedMode = true

@@ -95,7 +95,7 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
 
     var cardViewModel: CardViewModel? = null
     var offerViewModel : OfferViewModel2? = null
-    var isBackMode: Boolean = false
+    private var isBackMode: Boolean = false
     var isEmiSwitchChecked = false
     var isAnimating = false
     var cardNumberEditText: MonitoringEditText? = null
@@ -154,7 +154,7 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
 
     var saveCardCheckBox: CheckBox? = null
     var paymentOption: PaymentOption? = null
-    var emiOptions : ArrayList<PaymentOption>? = null
+    private var emiOptions : ArrayList<PaymentOption>? = null
     var emiTenuresAdapter: EmiTenuresAdapter? = null
     var gvIssuerIcon : ImageView? = null
     var last4DigitsText : TextView? = null
@@ -536,7 +536,7 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
         cardViewModel?.resetCardNumberBorder?.observe(viewLifecycleOwner, ::updateCardBorders)
         cardViewModel?.clearCvvFocus?.observe(viewLifecycleOwner, ::setKeyboardVisibility)
         cardViewModel?.focusCvv?.observe(viewLifecycleOwner, ::requestCvvFocus)
-        offerViewModel?.showChangeOffer?.observe(viewLifecycleOwner, ::setChangeOfferVisibility)
+        offerViewModel?.showChangeOffer?.observe(viewLifecycleOwner) { it.getContentIfNotHandled()?.let(::setChangeOfferVisibility) }
         offerViewModel?.offerApplied?.observe(viewLifecycleOwner, ::onOfferApplied)
         cardViewModel?.formUpdated?.observe(viewLifecycleOwner) { }
         cardViewModel?.gvCardNumberMaxLength?.observe(viewLifecycleOwner, ::setGvCardNumberFilter)

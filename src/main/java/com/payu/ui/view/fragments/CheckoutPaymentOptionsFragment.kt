@@ -391,7 +391,7 @@ class CheckoutPaymentOptionsFragment : Fragment(),
                 val finalSavedOptionsList = viewModel?.quickOptions?.value as ArrayList<PaymentMode?>?
                 val initiatedFrom: String? = context?.getString(StringRes.payu_view_all)
 
-                val fragment: Fragment = ManageCardsFragment()
+                val fragment: Fragment = SavedOptionsFragment()
                 val bundle = Bundle()
                 bundle.putParcelableArrayList("PayUSavedCards", finalSavedOptionsList)
                 bundle.putBoolean("should_hide_add_card", true)

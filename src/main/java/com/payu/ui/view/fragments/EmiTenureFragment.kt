@@ -740,7 +740,7 @@ class EmiTenureFragment : Fragment(),
         // Observers are registered after the views are bound, so the first values they receive
         // find the views in place.
         observeViewModel()
-        tenureHandler?.setup(requireActivity())
+        tenureHandler?.observe(requireActivity())
         viewModel?.let { vm ->
             card_tenure?.setup(requireContext())
             amountHandler?.setup(vm, requireContext())

@@ -92,7 +92,7 @@ internal class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusCh
     private val REQUEST_CODE_HINT = 1000
     private var phoneHint = ""
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -54,10 +54,10 @@ class ExpiryCvvHandler(val viewModel: CardDetailsViewModel) :
     /**
      * Fields whose id is neither etCvv nor etExpiry are ignored.
      */
-    override fun onInputChanged(data: String, id: Int) {
+    override fun onFieldTextChanged(data: String, id: Int) {
         when (id) {
-            ViewIds.etCvv -> viewModel.K(data)
-            ViewIds.etExpiry -> viewModel.E(data)
+            ViewIds.etCvv -> viewModel.onCvvChanged(data)
+            ViewIds.etExpiry -> viewModel.onExpiryChanged(data)
         }
     }
 
@@ -108,8 +108,8 @@ class ExpiryCvvHandler(val viewModel: CardDetailsViewModel) :
         expiryEditText?.onFocusChangeListener = this
         cvvEditText?.onFocusChangeListener = this
 
-        expiryToolTipIcon?.setOnClickListener { viewModel.g() }
-        cvvToolTipIcon?.setOnClickListener { viewModel.f() }
+        expiryToolTipIcon?.setOnClickListener { viewModel.showExpiryToolTip() }
+        cvvToolTipIcon?.setOnClickListener { viewModel.showCvvToolTip() }
     }
 
     /**
@@ -119,26 +119,26 @@ class ExpiryCvvHandler(val viewModel: CardDetailsViewModel) :
      */
     fun observe(activity: Activity) {
         val lifecycleOwner: LifecycleOwner = activity as LifecycleOwner
-        viewModel.e0.observe(lifecycleOwner) { showCvvError(activity, this, it) }
-        viewModel.R.observe(lifecycleOwner) { showExpiryError(activity, this, it) }
-        viewModel.s0.observe(lifecycleOwner) { setInputsDimmed(this, it) }
-        viewModel.U.observe(lifecycleOwner) { requestCvvFocus(this, it) }
-        viewModel.b0.observe(lifecycleOwner) { dismissKeyboard(this, it) }
-        viewModel.c0.observe(lifecycleOwner) { applyCvvValidState(activity, this, it) }
-        viewModel.T.observe(lifecycleOwner) { applyExpiryValidState(activity, this, it) }
-        viewModel.w0.observe(lifecycleOwner) { consumeBoolean(it) }
-        viewModel.N0.observe(lifecycleOwner) { showExpiryToolTip(activity, this, it) }
-        viewModel.O0.observe(lifecycleOwner) { showCvvToolTip(activity, this, it) }
-        viewModel.L.observe(lifecycleOwner) { hideToolTip(it) }
+        viewModel.cvvError.observe(lifecycleOwner) { showCvvError(activity, this, it) }
+        viewModel.expiryError.observe(lifecycleOwner) { showExpiryError(activity, this, it) }
+        viewModel.disableExpiryCvv.observe(lifecycleOwner) { setInputsDimmed(this, it) }
+        viewModel.focusCvv.observe(lifecycleOwner) { requestCvvFocus(this, it) }
+        viewModel.clearCvvFocus.observe(lifecycleOwner) { dismissKeyboard(this, it) }
+        viewModel.cvvFocused.observe(lifecycleOwner) { applyCvvValidState(activity, this, it) }
+        viewModel.expiryFocused.observe(lifecycleOwner) { applyExpiryValidState(activity, this, it) }
+        viewModel.formUpdated.observe(lifecycleOwner) { consumeBoolean(it) }
+        viewModel.expiryToolTip.observe(lifecycleOwner) { showExpiryToolTip(activity, this, it) }
+        viewModel.cvvToolTip.observe(lifecycleOwner) { showCvvToolTip(activity, this, it) }
+        viewModel.hideToolTip.observe(lifecycleOwner) { hideToolTip(it) }
     }
 
     override fun onFocusChange(
         expiryCvvEditText: View?,
         hasFocus: Boolean,
     ) {
-        // B and w both receive the same flag on every focus change of either field.
-        viewModel.B(hasFocus)
-        viewModel.w(
+        // Both focus calls receive the same flag on every focus change of either field.
+        viewModel.onExpiryFocusChanged(hasFocus)
+        viewModel.onCvvFocusChanged(
             hasFocus,
         )
     }

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * The payment the merchant asks for: its amount, the user's phone and any additional params
  * (e.g. "walletUrn", the merchant's custom notes).
  */
-public class PayUPaymentParams {
+public class PaymentParams {
 
     private String amount;
     private String phone;

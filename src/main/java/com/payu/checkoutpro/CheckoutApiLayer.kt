@@ -1,0 +1,185 @@
+package com.payu.checkoutpro
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import com.payu.assetprovider.task.ImageFetchTask
+import com.payu.base.listeners.OnDeleteSavedOptionListener
+import com.payu.base.listeners.OnFetchImageListener
+import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.base.models.BaseApiLayer
+import com.payu.base.models.BnplOption
+import com.payu.base.models.CheckoutConfig
+import com.payu.base.models.CheckoutToolbar
+import com.payu.base.models.EMIOption
+import com.payu.base.models.ImageDetails
+import com.payu.base.models.ImageParam
+import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentParams
+import com.payu.base.models.PaymentState
+import com.payu.base.models.PaymentType
+import com.payu.base.models.UPIOption
+import com.payu.base.models.WalletOption
+import com.payu.checkoutpro.RECoverter.VaultPaymentModeConverter
+import com.payu.checkoutpro.handlers.NavigationHandler
+import com.payu.checkoutpro.utils.CheckoutProCache
+import com.payu.checkoutpro.utils.CheckoutProHelper
+import com.payu.checkoutpro.utils.PaymentUtils
+import com.payu.india.Model.QuickPay.QuickPayOption
+import com.payu.ui.model.utils.Utils
+import com.payu.ui.view.fragments.EmiTenureFragment
+import com.payu.ui.view.fragments.WalletFragment
+import org.json.JSONObject
+import paymentserver.PaymentServer
+
+/**
+ * The API layer over the payment server: it turns the server's answers into the checkout's
+ * models, and its payments' results go to the result listener.
+ */
+class CheckoutApiLayer(
+    private val context: Context,
+    payUPaymentParams: PaymentParams,
+    config: CheckoutConfig,
+    private val server: PaymentServer,
+    private val resultListener: CheckoutResultListener,
+    private val imageBaseUrl: String?
+) : BaseApiLayer(payUPaymentParams, config) {
+
+    private val paymentModes = ArrayList<PaymentMode>()
+
+    init {
+        CheckoutProCache.paymentOptions.clear()
+        val modes = server.paymentOptions()
+        for (i in 0 until modes.length()) {
+            val mode = modes.getJSONObject(i)
+            val type = PaymentType.valueOf(mode.getString("type"))
+            val options = mode.optJSONArray("options")
+            val paymentMode = PaymentMode()
+            paymentMode.type = type
+            paymentMode.name = mode.getString("name")
+            paymentMode.optionDetail = ArrayList((0 until (options?.length() ?: 0)).map {
+                toPaymentOption(type, mode.getString("pg"), options!!.getJSONObject(it))
+            })
+            paymentModes.add(paymentMode)
+        }
+    }
+
+    private fun toPaymentOption(type: PaymentType, pg: String, json: JSONObject): PaymentOption {
+        val option = when (type) {
+            PaymentType.UPI -> UPIOption()
+            PaymentType.WALLET -> WalletOption()
+            PaymentType.BNPL -> BnplOption()
+            PaymentType.EMI -> EMIOption().apply { isBankOption = json.has("tenures") }
+            else -> PaymentOption()
+        }
+        val code = json.getString("code")
+        option.bankName = json.getString("name")
+        option.bankDown = json.optBoolean("down")
+        option.paymentType = type
+        option.otherParams = PaymentUtils.createOtherParams(pg, code)
+        option.additionalCharge = json.optDouble("additionalCharge", 0.0)
+        option.gst = json.optDouble("gst", 0.0)
+        json.optJSONArray("tenures")?.let { tenures ->
+            option.optionList = ArrayList((0 until tenures.length()).map { toPaymentOption(type, pg, tenures.getJSONObject(it)) })
+        }
+        CheckoutProCache.paymentOptions.getOrPut(type) { HashMap() }[code] = option
+        return option
+    }
+
+    override fun getPaymentModes(): ArrayList<PaymentMode> = paymentModes
+
+    override fun getQuickOptions(): ArrayList<PaymentMode> {
+        val saved = server.savedOptions(Utils.getGlobalVaultStoredUserToken(context).first)
+        val quickPayOptions = (0 until saved.length()).map { i ->
+            val json = saved.getJSONObject(i)
+            QuickPayOption().apply {
+                setPaymentType(json.getString("paymentType"))
+                setPaymentCode(json.getString("paymentCode"))
+                setDisplayName(json.optString("displayName", null))
+                setTitle(json.optString("title", null))
+                setSubTitle(json.optString("subTitle", null))
+                setCardType(json.optString("cardType", "cc"))
+                setToken(json.optString("token", null))
+                setTokenTxn(json.optBoolean("tokenTxn"))
+                setUp(json.optBoolean("up", true))
+                setBankDown(json.optBoolean("bankDown"))
+                setPhoneNumber(payUPaymentParams.phone)
+                setOrder(json.getString("order"))
+            }
+        }
+        return VaultPaymentModeConverter.toPaymentModes(context, quickPayOptions)
+    }
+
+    /**
+     * With no payment state the option is paid at once; otherwise the screen of the state is built
+     * by the navigation handler and handed to CheckoutActivity.
+     */
+    override fun updatePaymentState(paymentModel: PaymentModel, toolbar: CheckoutToolbar) {
+        val state = paymentModel.paymentFlowState?.paymentState
+        if (state == null) {
+            paymentModel.paymentOption?.let { makePayment(it) }
+            return
+        }
+        NavigationHandler(CheckoutProHelper.fragmentListener).navigateTo {
+            val arguments = Bundle()
+            val fragment: Fragment = when (state) {
+                PaymentState.VpaAndMobileEligibility, PaymentState.VPAEligibility, PaymentState.MobileEligibility -> {
+                    arguments.putParcelable("paymentModel", paymentModel)
+                    WalletFragment()
+                }
+
+                else -> {
+                    arguments.putParcelableArrayList("emiList", arrayListOf(paymentModel.paymentOption))
+                    arguments.putSerializable("paymentState", state)
+                    EmiTenureFragment()
+                }
+            }
+            fragment.arguments = arguments
+            fragment
+        }
+    }
+
+    override fun makePayment(paymentOption: PaymentOption) {
+        val request = JSONObject(paymentOption.otherParams as? Map<*, *> ?: emptyMap<String, Any>())
+            .put("amount", payUPaymentParams.amount)
+            .put("paymentType", paymentOption.paymentType?.name)
+        val answer = server.pay(request)
+        resultListener.onPaymentResult(answer.getString("status") == "success", answer.toString())
+    }
+
+    override fun validateOfferDetails(
+        category: String?, cardBin: String?, bankCode: String?, vpa: String?, listener: OnValidateOfferListener?
+    ) {
+        listener?.onValidateOfferResponse(false)
+    }
+
+    /**
+     * Fetches the option's image from the image URL base, keyed by its bank code; with no base or
+     * no image the listener gets empty details.
+     */
+    override fun getImageForPaymentOption(imageParam: ImageParam, listener: OnFetchImageListener) {
+        val key = (imageParam.paymentOption?.otherParams as? Map<*, *>)?.get("bankCode")?.toString()
+        if (imageBaseUrl == null || key == null) {
+            listener.onImageGenerated(ImageDetails())
+            return
+        }
+        val task = ImageFetchTask().execute(imageBaseUrl + key.lowercase())
+        Thread {
+            val image = task.get()?.pictureDrawable
+            Handler(Looper.getMainLooper()).post {
+                listener.onImageGenerated(ImageDetails(if (image is Bitmap) BitmapDrawable(context.resources, image) else image as? Drawable))
+            }
+        }.start()
+    }
+
+    override fun deleteSavedOption(paymentOption: PaymentOption, listener: OnDeleteSavedOptionListener) {
+        listener.onDeleteSuccess()
+    }
+}

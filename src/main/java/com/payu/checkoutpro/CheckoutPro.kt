@@ -1,0 +1,36 @@
+package com.payu.checkoutpro
+
+import android.app.Activity
+import android.content.Intent
+import com.payu.base.models.CheckoutConfig
+import com.payu.base.models.PaymentParams
+import com.payu.checkoutpro.parser.utils.CustomNoteParser
+import com.payu.checkoutpro.utils.CheckoutProHelper
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.view.activities.CheckoutActivity
+import paymentserver.PaymentServer
+
+/**
+ * The start of the checkout, as the host app calls it.
+ */
+object CheckoutPro {
+    /** Where payment option images are fetched from; none: the screens show their placeholders. */
+    var imageBaseUrl: String? = null
+
+    /**
+     * Opens the checkout for the payment params on the host activity. The merchant's notes come as
+     * the additional param "customNotes": a list of maps with "custom_note" and
+     * "custom_note_category".
+     */
+    fun open(activity: Activity, params: PaymentParams, listener: CheckoutResultListener) {
+        val config = CheckoutConfig()
+        @Suppress("UNCHECKED_CAST")
+        (params.additionalParams?.get("customNotes") as? ArrayList<HashMap<String, Any>>)?.let {
+            config.customNoteDetails = CustomNoteParser.INSTANCE.parseCustomNotes(it)
+        }
+        val apiLayer = CheckoutApiLayer(activity.applicationContext, params, config, PaymentServer.load(), listener, imageBaseUrl)
+        SdkUiInitializer.apiLayer = apiLayer
+        CheckoutProHelper.apiLayer = apiLayer
+        activity.startActivity(Intent(activity, CheckoutActivity::class.java))
+    }
+}

@@ -1,0 +1,57 @@
+package com.payu.ui.view.activities
+
+import android.os.Bundle
+import android.widget.Button
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.payu.checkoutpro.listeners.FragmentListener
+import com.payu.checkoutpro.utils.CheckoutProHelper
+import com.payu.ui.LayoutRes
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.StringRes
+import com.payu.ui.ViewIds
+import com.payu.ui.model.utils.Utils
+import com.payu.ui.model.widgets.RoundedCornerBottomSheet
+import com.payu.ui.view.fragments.CheckoutPaymentOptionsFragment
+import com.payu.ui.viewmodel.OfferViewModel2
+
+/**
+ * Hosts the checkout: the payment options screen, the screens and sheets the view model and the
+ * navigation handler deliver, and the pay button.
+ */
+class CheckoutActivity : AppCompatActivity(), FragmentListener<Fragment?> {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutRes.activity_checkout)
+        CheckoutProHelper.fragmentListener = this
+        val viewModel = ViewModelProvider(this).get(OfferViewModel2::class.java)
+        val payButton = findViewById<Button>(ViewIds.btnCheckoutPay)
+        payButton.setOnClickListener { viewModel.pay() }
+        payButton.text = getString(StringRes.payu_pay_amount, Utils.formatAmount(SdkUiInitializer.apiLayer?.payUPaymentParams?.amount))
+        viewModel.payButtonAmount.observe(this) { amount ->
+            payButton.isEnabled = amount != null
+            payButton.text = getString(StringRes.payu_pay_amount, Utils.formatAmount(amount?.toString()))
+        }
+        viewModel.fragmentToLoad.observe(this) { event ->
+            event.getContentIfNotHandled()?.let { (fragment, tag) -> show(fragment, tag) }
+        }
+        viewModel.showBottomSheet.observe(this) { (layoutId, listener) ->
+            RoundedCornerBottomSheet.newInstance(layoutId, listener).show(supportFragmentManager, null)
+        }
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(ViewIds.checkoutFragmentContainer, CheckoutPaymentOptionsFragment()).commit()
+        }
+    }
+
+    override fun onFragment(fragment: Fragment?) {
+        fragment?.let { show(it, null) }
+    }
+
+    private fun show(fragment: Fragment, tag: String?) {
+        supportFragmentManager.beginTransaction().replace(ViewIds.checkoutFragmentContainer, fragment, tag)
+            .addToBackStack(tag).commit()
+    }
+}

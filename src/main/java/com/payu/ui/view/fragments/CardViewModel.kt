@@ -1,0 +1,193 @@
+package com.payu.ui.view.fragments
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.payu.base.models.CardOption
+import com.payu.base.models.CardScheme
+import com.payu.base.models.CardType
+import com.payu.base.models.EMIOption
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentType
+import com.payu.base.models.SodexoCardOption
+import com.payu.ui.LayoutRes
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.viewmodel.CardFormViewModel
+import com.payu.ui.viewmodel.Event
+
+/**
+ * The add-card screen's model: the card being entered, its scheme and EMI details, and what the
+ * screen shows for them. It takes no arguments; the screen sets the flow through [initiatedFrom].
+ */
+class CardViewModel(application: Application, params: Map<String, Any?>) : CardFormViewModel(application) {
+
+    /** The flow that opened the screen: "Cards", "Sodexo", "GlobalVault" or "EMI". */
+    var initiatedFrom: String = ""
+    val cardNumberSeparator: String = " "
+    val cardOption = CardOption()
+    val sodexoCardOption = SodexoCardOption()
+    var selectedEmiOption: EMIOption? = null
+    var selectedEmiTenure: String? = null
+    var skipCardNumberFocus = false
+    var isBankDown = false
+
+    /** Whether a bank-down issuer is flagged on the card field. */
+    var showBankDown = true
+    var isNameOnCardValid = false
+
+    val isEmiFlow: Boolean
+        get() = initiatedFrom == PaymentType.EMI.name
+
+    override val formCard: CardOption
+        get() = cardOption
+
+    val cardScheme = MutableLiveData<CardScheme?>()
+    val cardCategory = MutableLiveData<String?>()
+    val cardType = MutableLiveData<CardType?>()
+    val additionalCharge = MutableLiveData<Double?>()
+    val gst = MutableLiveData<Double?>()
+    val cardNumberMaxLength = MutableLiveData<Int>()
+    val gvCardNumberMaxLength = MutableLiveData<Int>()
+    val cvvMaxLength = MutableLiveData<Int>()
+    val cardNumberLabel = MutableLiveData<String?>()
+    val nameOnCardFocused = MutableLiveData<Boolean>()
+    val showNameOnCard = MutableLiveData<Boolean>()
+    val isGlobalVault = MutableLiveData<Boolean?>()
+    val customNote = MutableLiveData<String?>()
+    val payButtonEnabled = MutableLiveData<Boolean>()
+    val showPayProgress = MutableLiveData<Event<Boolean>>()
+    val clearExpiry = MutableLiveData<Boolean>()
+    val resetCardNumberBorder = MutableLiveData<Boolean>()
+    val bankDownStatus = MutableLiveData<Boolean?>()
+    val paymentOptionError = MutableLiveData<Boolean?>()
+    val showSaveCard = MutableLiveData<Boolean?>()
+    val isNudgeBackMode = MutableLiveData<Boolean>()
+    val dismissBottomSheet = MutableLiveData<Boolean>()
+    val progressDialogVisible = MutableLiveData<Boolean>()
+    val progressDialogEvent = MutableLiveData<Event<Boolean>>()
+
+    val offerError = MutableLiveData<String?>()
+    val offerMessage = MutableLiveData<String?>()
+    val offerTextColor = MutableLiveData<Int>()
+    val offerSuccessEvent = MutableLiveData<Event<Boolean>>()
+    val DialogEvent = MutableLiveData<Event<Boolean>>()
+
+    val showEmiSwitch = MutableLiveData<Boolean>()
+    val showEmiTenures = MutableLiveData<Boolean>()
+    val emiOptionList = MutableLiveData<ArrayList<PaymentOption>?>()
+    val selectedTenure = MutableLiveData<String?>()
+    val installmentText = MutableLiveData<String?>()
+    val resetTenureSelection = MutableLiveData<Boolean?>()
+    val emiInstallmentFocused = MutableLiveData<Boolean>()
+    val emiNote = MutableLiveData<String?>()
+    val showEmiInterest = MutableLiveData<Boolean>()
+    val emiInterestText = MutableLiveData<String?>()
+    val showNoCostEmi = MutableLiveData<Boolean>()
+    val emiSummaryText = MutableLiveData<String?>()
+    val processingFeeText = MutableLiveData<String?>()
+    val emiCashbackText = MutableLiveData<String?>()
+    val payableAmount = MutableLiveData<Double?>()
+
+    /** The name is checked only where the screen shows it (Sodexo). */
+    override fun validateForm() {
+        val valid = isCardNumberValid && isExpiryValid && isCvvValid &&
+                (showNameOnCard.value != true || isNameOnCardValid)
+        formUpdated.value = valid
+        payButtonEnabled.value = valid
+    }
+
+    /** Checks the entered number again, e.g. after the offers changed. */
+    fun recheckCardNumber() {
+        onCardNumberChanged(cardOption.cardNumber)
+    }
+
+    /**
+     * The EMI tenures of the card's bank. They depend on the bank of the card's BIN, which this
+     * screen does not look up, so none are fetched here.
+     */
+    fun fetchEmiTenures() {
+    }
+
+    fun onEmiSwitchChanged(isChecked: Boolean) {
+        showEmiTenures.value = isChecked
+    }
+
+    /** A tenure picked in the sheet: it becomes the selected one and the sheet closes. */
+    fun setEmiDetails(emiOption: EMIOption?, cardNumber: String?, bankCode: String?) {
+        selectedEmiOption = emiOption
+        selectedTenure.value = emiOption?.bankName ?: emiOption?.subText
+        dismissBottomSheet.value = true
+    }
+
+    fun updateSelectedTenure(tenure: String?) {
+        selectedEmiTenure = tenure
+        installmentText.value = tenure
+    }
+
+    fun clearEmiSelection() {
+        selectedEmiOption = null
+        resetTenureSelection.value = true
+    }
+
+    /** The EMI amounts include the applied offers, so they are calculated again. */
+    fun updateOfferApplied(applied: Boolean) {
+        calculateEmiEvent.value = Event(true)
+    }
+
+    fun getEmiTenureList(): List<PaymentOption>? = emiOptionList.value
+
+    /** Opens the save-card nudge from the pay button, where it offers to save and pay. */
+    fun showSaveCardNudge() {
+        isNudgeBackMode.value = false
+        bottomSheetLayout.value = LayoutRes.save_card_nudge_bottomsheet
+    }
+
+    fun closeBottomSheet() {
+        dismissBottomSheet.value = true
+    }
+
+    /** Leaving the nudge through "save card and pay" saves the card. */
+    fun updateSaveCardNudge(show: Boolean) {
+        if (!show) {
+            cardOption.setShouldSaveCard(true)
+        }
+        dismissBottomSheet.value = !show
+    }
+
+    /** A Sodexo card pays with its own option, filled from the entered card. */
+    fun prepareSodexoPayment(option: SodexoCardOption) {
+        option.paymentType = PaymentType.SODEXO
+        option.cardNumber = cardOption.cardNumber
+        option.expiryMonth = cardOption.expiryMonth
+        option.expiryYear = cardOption.expiryYear
+        option.cvv = cardOption.cvv
+        option.nameOnCard = cardOption.nameOnCard
+    }
+
+    fun prepareCardPayment(option: CardOption) {
+        option.paymentType = PaymentType.CARD
+    }
+
+    /** The payment params carry no standing instruction, so a card payment has none. */
+    fun getSiParams(): SiParams? = null
+
+    fun makePayment(option: PaymentOption) {
+        SdkUiInitializer.apiLayer?.makePayment(option)
+    }
+}
+
+/**
+ * The standing-instruction details of a card payment; the screen adds the card's category and
+ * type.
+ */
+class SiParams {
+    private var ccCategory: String? = null
+    private var ccCardType: String? = null
+
+    fun setCcCategory(category: String?) {
+        ccCategory = category
+    }
+
+    fun setCcCardType(cardType: String?) {
+        ccCardType = cardType
+    }
+}

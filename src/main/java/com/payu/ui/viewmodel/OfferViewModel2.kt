@@ -1,0 +1,226 @@
+package com.payu.ui.viewmodel
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.PaymentMode
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentType
+import com.payu.base.models.SodexoCardOption
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.widgets.RoundedCornerBottomSheet
+import com.payu.ui.view.fragments.AddCardFragment
+import com.payu.ui.view.fragments.NetBankingFragment
+
+/**
+ * The checkout's shared state, scoped to CheckoutActivity: the payment modes it lists, the
+ * selected option and offer, the amount on the pay button, and the screens and sheets to show.
+ */
+class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
+    var selectedPaymentOption: PaymentOption? = null
+    var selectedPaymentMode: PaymentMode? = null
+    private var currentScreen: String? = null
+
+    val quickOptions = MutableLiveData<ArrayList<PaymentMode>?>()
+    val otherOptions = MutableLiveData<ArrayList<PaymentMode>?>()
+    val allPaymentModes = MutableLiveData<ArrayList<PaymentMode>>()
+    val recommendedOptions = MutableLiveData<ArrayList<PaymentMode>?>()
+    val screenLoadTime = MutableLiveData<Long?>()
+    val refreshOtherOptions = MutableLiveData<Boolean>()
+    val siSummaryText = MutableLiveData<String?>()
+
+    // The screens and sheets CheckoutActivity shows, and the amount on its pay button (null: off)
+    val fragmentToLoad = MutableLiveData<Event<Pair<Fragment, String?>>>()
+    val showBottomSheet = MutableLiveData<Pair<Int, RoundedCornerBottomSheet.OnBottomSheetListener?>>()
+    val hideBottomSheet = MutableLiveData<Boolean>()
+    val payButtonAmount = MutableLiveData<Double?>()
+
+    val showChangeOffer = MutableLiveData<Event<Boolean>>()
+    val offerApplied = MutableLiveData<Boolean>()
+    val revalidateCard = MutableLiveData<Boolean>()
+    val isEmiSelected = MutableLiveData<Boolean?>()
+    val isOfferValidated = MutableLiveData<Boolean?>()
+    val showOfferSection = MutableLiveData<Boolean?>()
+    val offerChanged = MutableLiveData<Boolean?>()
+    val refreshEmiList = MutableLiveData<Boolean>()
+    val emiBankSelected = MutableLiveData<Boolean>()
+    val validateOfferOption = MutableLiveData<PaymentOption?>()
+    val showOfferView = MutableLiveData<Boolean?>()
+    val showOfferAppliedView = MutableLiveData<Boolean>()
+    val offerUpdated = MutableLiveData<Boolean>()
+    val paymentOptionSelected = MutableLiveData<Boolean>()
+    val showSavedOptionsResult = MutableLiveData<Boolean>()
+    val noSavedOptionsFound = MutableLiveData<Boolean>()
+    val globalVaultLogout = MutableLiveData<Boolean>()
+    val openManageCards = MutableLiveData<Boolean>()
+    val globalVaultSuppressed = MutableLiveData<Boolean>()
+    val showPhoneSettingLayout = MutableLiveData<Boolean>()
+    val showClwBottomSheet = MutableLiveData<Pair<Event<Boolean?>, SodexoCardOption?>>()
+    val offerValidated = MutableLiveData<Event<Boolean>>()
+    val paymentErrorSnackBar = MutableLiveData<Pair<Event<Boolean?>, String?>>()
+    val offerFailure = MutableLiveData<Pair<Event<Boolean?>, String?>>()
+    val refreshOfferValidity = MutableLiveData<Boolean>()
+    val selectedPaymentOptionData = MutableLiveData<PaymentOption?>()
+    val cacheSavedCards = MutableLiveData<Boolean>()
+
+    init {
+        val start = System.currentTimeMillis()
+        SdkUiInitializer.apiLayer?.let { apiLayer ->
+            val paymentModes = apiLayer.getPaymentModes()
+            allPaymentModes.value = paymentModes
+            otherOptions.value = paymentModes
+            quickOptions.value = apiLayer.getQuickOptions()
+            recommendedOptions.value = arrayListOf()
+        }
+        screenLoadTime.value = System.currentTimeMillis() - start
+    }
+
+    fun setScreenName(name: String) {
+        currentScreen = name
+    }
+
+    fun setCurrentScreen(name: String) {
+        currentScreen = name
+    }
+
+    fun loadFragment(fragment: Fragment, tag: String?, paymentType: PaymentType?) {
+        fragmentToLoad.value = Event(Pair(fragment, tag ?: paymentType?.name))
+    }
+
+    /**
+     * Opens the screen of a mode of the checkout list: cards (and Sodexo cards) take a card, every
+     * other mode lists its options.
+     */
+    fun onOtherOptionSelected(paymentMode: PaymentMode) {
+        val arguments = Bundle()
+        val fragment = when (paymentMode.type) {
+            PaymentType.CARD, PaymentType.SODEXO -> {
+                if (paymentMode.type == PaymentType.SODEXO) arguments.putString("initiated_from", "Sodexo")
+                AddCardFragment()
+            }
+
+            else -> {
+                arguments.putParcelableArrayList("allBanksList", paymentMode.optionDetail)
+                arguments.putSerializable("paymentType", paymentMode.type)
+                NetBankingFragment()
+            }
+        }
+        fragment.arguments = arguments
+        selectedPaymentMode = paymentMode
+        loadFragment(fragment, null, paymentMode.type)
+    }
+
+    fun onQuickOptionSelected(paymentMode: PaymentMode) {
+        selectedPaymentMode = paymentMode
+        selectPaymentOption(paymentMode.optionDetail?.firstOrNull())
+    }
+
+    fun selectPaymentOption(paymentOption: PaymentOption?) {
+        selectedPaymentOption = paymentOption
+        selectedPaymentOptionData.value = paymentOption
+    }
+
+    fun updateSelectedOption(paymentOption: PaymentOption?) = selectPaymentOption(paymentOption)
+
+    fun showOptionList(options: ArrayList<PaymentOption>?, paymentType: PaymentType) {
+        onOtherOptionSelected(PaymentMode().apply { type = paymentType; optionDetail = options })
+    }
+
+    fun payWithClw(card: SodexoCardOption) {
+        SdkUiInitializer.apiLayer?.makePayment(card)
+    }
+
+    /** Pays with the selected option, from CheckoutActivity's pay button. */
+    fun pay() {
+        selectedPaymentOption?.let { SdkUiInitializer.apiLayer?.makePayment(it) }
+    }
+
+    fun updateAmountDetails(amount: Double?, additionalCharge: Double?, gst: Double?, isEnach: Boolean, isOfferApplied: Boolean) {
+        payButtonAmount.value = (amount ?: payableAmount()) + (additionalCharge ?: 0.0) + (gst ?: 0.0)
+    }
+
+    fun updateTotalAmount(amount: Double?, additionalCharge: Double?, gst: Double?, isEnach: Boolean, isOfferApplied: Boolean) =
+        updateAmountDetails(amount, additionalCharge, gst, isEnach, isOfferApplied)
+
+    fun updatePayButton(amount: Double?, additionalCharge: Double, gst: Double, isEnach: Boolean, isOfferApplied: Boolean) =
+        updateAmountDetails(amount, additionalCharge, gst, isEnach, isOfferApplied)
+
+    fun resetAmountDetails(isEnach: Boolean, isOfferApplied: Boolean) {
+        payButtonAmount.value = null
+    }
+
+    fun resetPayButton(isEnach: Boolean, isOfferApplied: Boolean) = resetAmountDetails(isEnach, isOfferApplied)
+
+    fun updateEmiAmount(calculateEmi: Double?, additionalCharge: Double, gst: Double, fromEmiSelection: Boolean) {
+        payButtonAmount.value = (calculateEmi ?: payableAmount()) + additionalCharge + gst
+    }
+
+    fun setEmiAdditionalChargeAndGst(additionalCharge: Double?, gst: Double?, isEmiSelected: Boolean) {
+        this.isEmiSelected.value = isEmiSelected
+    }
+
+    private fun payableAmount(): Double =
+        SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0
+
+    fun showChangeOfferView(show: Boolean, isUserSelected: Boolean = false) {
+        showChangeOffer.value = Event(show)
+    }
+
+    fun showOfferDetails(show: Boolean) {
+        showOfferView.value = show
+    }
+
+    fun showSkuBottomSheet(fromCard: Boolean) {
+        showOfferSection.value = true
+    }
+
+    fun updateUserSelectedOffer() {
+        offerChanged.value = InternalConfig.userSelectedOfferInfo != null
+    }
+
+    fun updateOffer() {
+        offerUpdated.value = false
+    }
+
+    fun resetOfferState() {
+        InternalConfig.selectedOfferInfo = null
+    }
+
+    fun onOfferRemoved() {
+        InternalConfig.selectedOfferInfo = null
+        offerUpdated.value = true
+    }
+
+    fun updateOtherPaymentModes(paymentModes: ArrayList<PaymentMode>) {
+        otherOptions.value = paymentModes
+    }
+
+    fun setOfferAvailable(available: Boolean) {
+        refreshOfferValidity.value = available
+    }
+
+    fun logoutGlobalVault() {
+        quickOptions.value = arrayListOf()
+    }
+
+    fun updateViewStates(isBottomSheetOpen: Boolean = false) {
+        hideBottomSheet.value = !isBottomSheetOpen
+    }
+
+    fun validateOfferForCategory(category: String?, bankCode: String?) {
+        category ?: return
+        SdkUiInitializer.apiLayer?.validateOfferDetails(category, null, bankCode, null, this)
+    }
+
+    fun validateSelectedOffer() {
+        revalidateCard.value = true
+    }
+
+    override fun onValidateOfferResponse(isValidated: Boolean) {
+        isOfferValidated.value = isValidated
+        offerValidated.value = Event(isValidated)
+    }
+}

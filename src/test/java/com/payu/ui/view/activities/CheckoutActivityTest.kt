@@ -1,0 +1,107 @@
+package com.payu.ui.view.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.norbelor.renatus.MainActivity
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentParams
+import com.payu.base.models.PaymentType
+import com.payu.checkoutpro.CheckoutPro
+import com.payu.checkoutpro.CheckoutResultListener
+import com.payu.ui.ViewIds
+import com.payu.ui.view.fragments.AddCardFragment
+import com.payu.ui.view.fragments.CheckoutPaymentOptionsFragment
+import com.payu.ui.view.fragments.NetBankingFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutActivityTest {
+
+    @Test
+    fun eachPaymentModeOpensItsScreenAndBackReturns() {
+        val upiApp = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.upiapp"; name = "PayActivity"; applicationInfo = ApplicationInfo() }
+        }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), upiApp)
+        val checkout = openCheckout(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val expected = listOf(
+            PaymentType.NB to listOf("HDFC Bank", "ICICI Bank", "State Bank of India", "Axis Bank", "Karnataka Bank"),
+            PaymentType.UPI to listOf("UPI ID", "UPI apps"),
+            PaymentType.WALLET to listOf("City Wallet", "Metro Wallet"),
+            PaymentType.EMI to listOf("HDFC Bank", "ICICI Bank"),
+            PaymentType.BNPL to listOf("LaterPay")
+        )
+        tapRow(checkout, 0)
+        assertTrue(shownFragment(checkout) is AddCardFragment)
+        checkout.onBackPressed()
+        idle()
+        assertTrue(shownFragment(checkout) is CheckoutPaymentOptionsFragment)
+
+        expected.forEachIndexed { i, (type, banks) ->
+            tapRow(checkout, i + 1)
+            val fragment = checkout.supportFragmentManager.findFragmentByTag(type.name) as NetBankingFragment
+            assertSame(fragment, shownFragment(checkout))
+            assertEquals(type, fragment.requireArguments().get("paymentType"))
+            assertEquals(banks, fragment.requireArguments().getParcelableArrayList<PaymentOption>("allBanksList")!!.map { it.bankName })
+            checkout.onBackPressed()
+            idle()
+            assertTrue(shownFragment(checkout) is CheckoutPaymentOptionsFragment)
+        }
+    }
+
+    companion object {
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /** Starts the checkout on the host as the Flutter side does, and shows its screen. */
+        fun openCheckout(host: Activity, listener: CheckoutResultListener? = null): CheckoutActivity {
+            val params = PaymentParams().apply { amount = "1000.00"; phone = "9876543210" }
+            CheckoutPro.open(host, params, listener ?: object : CheckoutResultListener {
+                override fun onPaymentResult(isSuccess: Boolean, response: String) {}
+            })
+            val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(host).nextStartedActivity)
+                .setup().get()
+            idle()
+            return checkout
+        }
+
+        private fun otherOptions(checkout: Activity) = checkout.findViewById<RecyclerView>(ViewIds.rv_other_options)
+
+        /** The first text of each row of the checkout's payment mode list. */
+        fun rowTexts(checkout: Activity): List<String> {
+            val list = otherOptions(checkout)
+            return (0 until list.childCount).map { texts(list.getChildAt(it)).first() }
+        }
+
+        private fun texts(view: View): List<String> = when (view) {
+            is TextView -> listOf(view.text.toString())
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }.filter { it.isNotEmpty() }
+            else -> emptyList()
+        }
+
+        private fun tapRow(checkout: CheckoutActivity, position: Int) {
+            otherOptions(checkout).getChildAt(position).performClick()
+            idle()
+        }
+
+        private fun shownFragment(checkout: CheckoutActivity) =
+            checkout.supportFragmentManager.findFragmentById(ViewIds.checkoutFragmentContainer)
+    }
+}

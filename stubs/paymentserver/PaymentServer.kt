@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the payment gateway's server, which can't be reached here: it answers in process
+ * from one data file, payment-server.json beside it (the merchant's payment options, the users'
+ * saved options and the offers). A payment through it ends unpaid unless a test's own call
+ * approves the next one.
+ */
+package paymentserver
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class PaymentServer(private val data: JSONObject) {
+    private var approveNextPayment = false
+
+    /** The merchant's payment modes, each with its options. */
+    fun paymentOptions(): JSONArray = data.getJSONArray("paymentModes")
+
+    /** The saved options of the user the vault token belongs to; none for any other token. */
+    fun savedOptions(token: String?): JSONArray = user { it.optString("token") == token }?.getJSONArray("savedOptions") ?: JSONArray()
+
+    /** Pays as a test asked: only after approveNextPayment() is a payment made. */
+    fun pay(request: JSONObject): JSONObject {
+        val paid = approveNextPayment
+        approveNextPayment = false
+        return JSONObject().put("status", if (paid) "success" else "failure")
+            .put("message", if (paid) "Payment made" else "Payment not made")
+            .put("request", request)
+    }
+
+    fun approveNextPayment() {
+        approveNextPayment = true
+    }
+
+    private fun user(match: (JSONObject) -> Boolean): JSONObject? {
+        val users = data.getJSONArray("users")
+        return (0 until users.length()).map { users.getJSONObject(it) }.firstOrNull(match)
+    }
+
+    companion object {
+        fun load(): PaymentServer = PaymentServer(
+            JSONObject(PaymentServer::class.java.getResourceAsStream("payment-server.json")!!.bufferedReader().readText())
+        )
+    }
+}
