@@ -56,6 +56,7 @@ class CheckoutApiLayer(
 
     init {
         CheckoutProCache.paymentOptions.clear()
+        Utils.topBankList.clear()
         val modes = server.paymentOptions()
         for (i in 0 until modes.length()) {
             val mode = modes.getJSONObject(i)
@@ -86,7 +87,9 @@ class CheckoutApiLayer(
         option.otherParams = PaymentUtils.createOtherParams(pg, code)
         option.additionalCharge = json.optDouble("additionalCharge", 0.0)
         option.gst = json.optDouble("gst", 0.0)
-        json.optJSONArray("tenures")?.let { tenures ->
+        if (json.optBoolean("top")) Utils.topBankList.add(option)
+        // A bank's tenures, or the banks of a group of EMI options
+        (json.optJSONArray("tenures") ?: json.optJSONArray("banks"))?.let { tenures ->
             option.optionList = ArrayList((0 until tenures.length()).map { toPaymentOption(type, pg, tenures.getJSONObject(it)) })
         }
         CheckoutProCache.paymentOptions.getOrPut(type) { HashMap() }[code] = option

@@ -8,6 +8,7 @@ import com.payu.base.listeners.OnValidateOfferListener
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SodexoCardOption
 import com.payu.ui.SdkUiInitializer
@@ -105,6 +106,8 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
             else -> {
                 arguments.putParcelableArrayList("allBanksList", paymentMode.optionDetail)
                 arguments.putSerializable("paymentType", paymentMode.type)
+                // An EMI bank's tenure screen takes the card and the tenure
+                if (paymentMode.type == PaymentType.EMI) arguments.putSerializable("paymentState", PaymentState.CardTenureEligibility)
                 NetBankingFragment()
             }
         }

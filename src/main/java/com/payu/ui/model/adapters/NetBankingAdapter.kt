@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.EMIOption
 import com.payu.base.models.OfferInfo
@@ -19,6 +21,7 @@ import com.payu.ui.model.listeners.OnBankAdapterListener
 import com.payu.ui.model.listeners.OnNetBankingAdapterListener
 import com.payu.ui.model.listeners.OnOfferDetailsListener
 import com.payu.ui.model.models.AdapterViewSections
+import com.payu.ui.view.customViews.BankDownSheet
 
 /**
  * The bank list screen: its sections (summary, offers, add-new row, top banks, search), then the
@@ -218,13 +221,23 @@ class NetBankingAdapter(
     private fun bindBank(holder: PaymentRowHolder, option: PaymentOption) {
         holder.bind(option.bankName, option.subText, option.paymentType)
         holder.itemView.setBackgroundColor(if (option === selectedOption) SELECTED_COLOR else Color.TRANSPARENT)
+        // A down bank shows the bank-down sheet; a second tap on the selected bank unselects it
         holder.itemView.setOnClickListener {
-            selectedOption = option
-            refresh()
-            if (option is EMIOption || option.paymentType == PaymentType.EMI) {
-                bankListener.emiSelected(option, false)
-            } else {
-                bankListener.itemSelected(option, false, false)
+            when {
+                option.bankDown -> BankDownSheet.BankDownSheetListener(
+                    FragmentManager.findFragment<Fragment>(it).childFragmentManager, BANK_DOWN_TAG
+                ).buildSheet().run { sheet.show(fragmentManager, tag) }
+                option is EMIOption || option.paymentType == PaymentType.EMI -> bankListener.emiSelected(option, false)
+                option === selectedOption -> {
+                    selectedOption = null
+                    refresh()
+                    bankListener.itemUnSelected(false)
+                }
+                else -> {
+                    selectedOption = option
+                    refresh()
+                    bankListener.itemSelected(option, false, false)
+                }
             }
         }
     }
@@ -234,5 +247,6 @@ class NetBankingAdapter(
         const val SEARCH_ROW = 1
         const val TEXT_ROW = 2
         const val SELECTED_COLOR = 0x1F0D6EFD
+        const val BANK_DOWN_TAG = "BankDownSheet"
     }
 }

@@ -209,6 +209,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             ), paymentOption.additionalCharge ?: 0.0, paymentOption.gst ?: 0.0,
             Utils.isEnachPayment(paymentOption.paymentType), true
         )
+        paymentViewModel?.updateSelectedOption(paymentOption)
 
         val bankCode = Utils.getValueFromPaymentOption(
             "bankCode",
@@ -282,7 +283,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 SdkUiInitializer.apiLayer?.updatePaymentState(
                     Utils.getPaymentModel(
                         paymentOption,
-                        PaymentFlowState().apply { setPaymentState(paymentState) }),
+                        PaymentFlowState().apply { setPaymentState(this@NetBankingFragment.paymentState) }),
                     ViewUtils.getToolbar(context.applicationContext, paymentOption.additionalCharge)
                 )
             } else {
@@ -476,9 +477,10 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                     fragment.netBankingViewModel?.showTezOmniView?.value == true
                 ) {
                     // With UPI collect or the Tez omni view on and no UPI intent apps listed, the
-                    // screen goes straight to the UPI collect flow, and the return skips every
-                    // section update below.
+                    // screen is replaced by the UPI collect flow, so Back returns to the checkout
+                    // list, and the return skips every section update below.
                     if (fragment.paymentType == PaymentType.UPI && bankList.isEmpty()) {
+                        fragment.parentFragmentManager.popBackStack()
                         fragment.addNewCard()
                         return
                     }

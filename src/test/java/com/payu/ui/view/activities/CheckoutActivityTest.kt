@@ -36,17 +36,13 @@ class CheckoutActivityTest {
 
     @Test
     fun eachPaymentModeOpensItsScreenAndBackReturns() {
-        val upiApp = ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.example.upiapp"; name = "PayActivity"; applicationInfo = ApplicationInfo() }
-        }
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
-            .addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), upiApp)
+        installUpiApp()
         val checkout = openCheckout(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         val expected = listOf(
             PaymentType.NB to listOf("HDFC Bank", "ICICI Bank", "State Bank of India", "Axis Bank", "Karnataka Bank"),
             PaymentType.UPI to listOf("UPI ID", "UPI apps"),
             PaymentType.WALLET to listOf("City Wallet", "Metro Wallet"),
-            PaymentType.EMI to listOf("HDFC Bank", "ICICI Bank"),
+            PaymentType.EMI to listOf("HDFC Bank", "ICICI Bank", "Debit card EMI"),
             PaymentType.BNPL to listOf("LaterPay")
         )
         tapRow(checkout, 0)
@@ -70,6 +66,14 @@ class CheckoutActivityTest {
     companion object {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+        fun installUpiApp() {
+            val upiApp = ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { packageName = "com.example.upiapp"; name = "PayActivity"; applicationInfo = ApplicationInfo() }
+            }
+            shadowOf(RuntimeEnvironment.getApplication().packageManager)
+                .addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), upiApp)
+        }
+
         /** Starts the checkout on the host as the Flutter side does, and shows its screen. */
         fun openCheckout(host: Activity, listener: CheckoutResultListener? = null): CheckoutActivity {
             val params = PaymentParams().apply { amount = "1000.00"; phone = "9876543210" }
@@ -90,18 +94,18 @@ class CheckoutActivityTest {
             return (0 until list.childCount).map { texts(list.getChildAt(it)).first() }
         }
 
-        private fun texts(view: View): List<String> = when (view) {
+        fun texts(view: View): List<String> = when (view) {
             is TextView -> listOf(view.text.toString())
             is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }.filter { it.isNotEmpty() }
             else -> emptyList()
         }
 
-        private fun tapRow(checkout: CheckoutActivity, position: Int) {
+        fun tapRow(checkout: CheckoutActivity, position: Int) {
             otherOptions(checkout).getChildAt(position).performClick()
             idle()
         }
 
-        private fun shownFragment(checkout: CheckoutActivity) =
+        fun shownFragment(checkout: CheckoutActivity) =
             checkout.supportFragmentManager.findFragmentById(ViewIds.checkoutFragmentContainer)
     }
 }
