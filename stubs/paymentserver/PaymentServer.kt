@@ -36,6 +36,13 @@ class PaymentServer(private val data: JSONObject) {
         return (0 until users.length()).map { users.getJSONObject(it) }.firstOrNull(match)
     }
 
+    /** The BIN facts of the longest listed prefix the card number starts with; none if no prefix fits. */
+    fun binInfo(cardNumber: String): JSONObject? {
+        val bins = data.getJSONArray("bins")
+        return (0 until bins.length()).map { bins.getJSONObject(it) }
+            .filter { cardNumber.startsWith(it.getString("prefix")) }.maxByOrNull { it.getString("prefix").length }
+    }
+
     companion object {
         fun load(): PaymentServer = PaymentServer(
             JSONObject(PaymentServer::class.java.getResourceAsStream("payment-server.json")!!.bufferedReader().readText())

@@ -14,6 +14,10 @@ import com.payu.base.listeners.OnFetchImageListener
 import com.payu.base.listeners.OnValidateOfferListener
 import com.payu.base.models.BaseApiLayer
 import com.payu.base.models.BnplOption
+import com.payu.base.models.CardBinInfo
+import com.payu.base.models.CardOption
+import com.payu.base.models.CardScheme
+import com.payu.base.models.CardType
 import com.payu.base.models.CheckoutConfig
 import com.payu.base.models.CheckoutToolbar
 import com.payu.base.models.EMIOption
@@ -150,6 +154,10 @@ class CheckoutApiLayer(
         val request = JSONObject(paymentOption.otherParams as? Map<*, *> ?: emptyMap<String, Any>())
             .put("amount", payUPaymentParams.amount)
             .put("paymentType", paymentOption.paymentType?.name)
+        (paymentOption as? CardOption)?.cardNumber?.let {
+            request.put("cardNumber", it).put("expiryMonth", paymentOption.expiryMonth).put("expiryYear", paymentOption.expiryYear)
+                .put("cvv", paymentOption.cvv).put("nameOnCard", paymentOption.nameOnCard).put("saveCard", paymentOption.shouldSaveCard)
+        }
         val answer = server.pay(request)
         resultListener.onPaymentResult(answer.getString("status") == "success", answer.toString())
     }
@@ -181,5 +189,9 @@ class CheckoutApiLayer(
 
     override fun deleteSavedOption(paymentOption: PaymentOption, listener: OnDeleteSavedOptionListener) {
         listener.onDeleteSuccess()
+    }
+
+    override fun getCardBinInfo(cardNumber: String): CardBinInfo? = server.binInfo(cardNumber)?.let {
+        CardBinInfo(CardType.valueOf(it.getString("cardType")), CardScheme.valueOf(it.getString("scheme")), null, it.optString("bank", null))
     }
 }

@@ -46,4 +46,7 @@ public abstract class BaseApiLayer {
     public abstract void getImageForPaymentOption(ImageParam imageParam, OnFetchImageListener listener);
 
     public abstract void deleteSavedOption(PaymentOption paymentOption, OnDeleteSavedOptionListener listener);
+
+    /** The card's BIN facts (scheme, type, issuing bank) by its number's prefix; null for an unknown card. */
+    public abstract CardBinInfo getCardBinInfo(String cardNumber);
 }

@@ -4,11 +4,15 @@ import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardOption
+import com.payu.base.models.CardScheme
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.calculateEmi.CalculateEmiRequest
+import com.payu.ui.SdkUiInitializer
 import com.payu.ui.StringRes
 import com.payu.ui.model.models.ToolTipModel
+import java.util.Calendar
 
 /**
  * The card-form rules that the add-card screen (CardViewModel) and the EMI tenure screen
@@ -67,40 +71,65 @@ abstract class CardFormViewModel(application: Application) : AndroidViewModel(ap
     /** Sets the pay button and [formUpdated] from the validity of the screen's fields. */
     abstract fun validateForm()
 
-    /** [text] may hold separators; only its digits are kept. */
+    /**
+     * [text] may hold separators; only its digits are kept. The scheme comes from the BIN facts of
+     * the API layer; a valid number has its scheme's length and a right check digit.
+     */
     fun onCardNumberChanged(text: String?) {
         val digits = text?.filter { it.isDigit() } ?: ""
         formCard?.cardNumber = digits
-        isCardNumberValid = digits.length in 12..19
+        val binInfo = SdkUiInitializer.apiLayer?.getCardBinInfo(digits)
+        formCard?.cardBinInfo = binInfo
+        val scheme = binInfo?.cardScheme
+        isCardNumberValid = scheme != null && digits.length == cardNumberLength(scheme) && hasValidCheckDigit(digits)
+        isCvvValid = formCard?.cvv?.length == cvvLength(scheme)
+        onCardBinInfo(binInfo)
         validateForm()
+    }
+
+    /** Told the card's BIN facts after each change of its number. */
+    protected open fun onCardBinInfo(binInfo: CardBinInfo?) {
     }
 
     fun onCardNumberFocusChanged(hasFocus: Boolean) {
         cardNumberFocused.value = hasFocus
     }
 
-    /** [text] is "MM/YY" once complete. */
+    /** [text] is "MM/YY" once complete; a valid expiry is not before the current month. */
     fun onExpiryChanged(text: String?) {
         val parts = text?.split("/")
         formCard?.expiryMonth = parts?.getOrNull(0)
         formCard?.expiryYear = parts?.getOrNull(1)
-        isExpiryValid = text?.matches(EXPIRY_PATTERN) == true
+        val now = Calendar.getInstance()
+        isExpiryValid = text?.matches(EXPIRY_PATTERN) == true &&
+                (2000 + parts!![1].toInt()) * 12 + parts[0].toInt() > now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH)
         validateForm()
     }
 
+    /** The CVV has the length of the card's scheme. */
     fun onCvvChanged(text: String?) {
         formCard?.cvv = text
-        isCvvValid = (text?.length ?: 0) in 3..4
+        isCvvValid = text?.length == cvvLength(formCard?.cardBinInfo?.cardScheme)
         validateForm()
     }
 
+    /** Leaving a filled-in field that is invalid shows its error. */
     fun onExpiryFocusChanged(hasFocus: Boolean) {
         expiryFocused.value = hasFocus
+        if (!hasFocus) expiryError.value = fieldError(isExpiryValid, formCard?.expiryMonth, StringRes.payu_invalid_expiry)
     }
 
     fun onCvvFocusChanged(hasFocus: Boolean) {
         cvvFocused.value = hasFocus
+        if (!hasFocus) cvvError.value = fieldError(isCvvValid, formCard?.cvv, StringRes.payu_invalid_cvv)
     }
+
+    private fun fieldError(isValid: Boolean, text: String?, error: Int): String? =
+        if (isValid || text.isNullOrEmpty()) null else appContext.getString(error)
+
+    /** The Luhn check: every second digit from the right is doubled, and the digit sum ends in 0. */
+    private fun hasValidCheckDigit(digits: String): Boolean = digits.reversed().withIndex()
+        .sumOf { (i, c) -> (c - '0').let { if (i % 2 == 1) it * 2 / 10 + it * 2 % 10 else it } } % 10 == 0
 
     fun onMobileNumberChanged(text: String?) {
         formCard?.phoneNumber = text
@@ -131,5 +160,15 @@ abstract class CardFormViewModel(application: Application) : AndroidViewModel(ap
 
     companion object {
         private val EXPIRY_PATTERN = Regex("(0[1-9]|1[0-2])/\\d{2}")
+
+        /** The digits of a card number of the scheme; an unknown card may have up to 19. */
+        fun cardNumberLength(scheme: CardScheme?): Int = when (scheme) {
+            CardScheme.AMEX -> 15
+            CardScheme.DINR -> 14
+            null -> 19
+            else -> 16
+        }
+
+        fun cvvLength(scheme: CardScheme?): Int = if (scheme == CardScheme.AMEX) 4 else 3
     }
 }

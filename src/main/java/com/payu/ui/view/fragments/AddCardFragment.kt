@@ -1597,10 +1597,9 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
                     AnalyticsUtils.logMakePaymentEvent(it.appContext.applicationContext, it.sodexoCardOption)
                 } else {
                     it.prepareCardPayment(it.cardOption)
+                    AnalyticsUtils.logSaveCard(it.appContext, "L3 Cards")
+                    AnalyticsUtils.logMakePaymentEvent(it.appContext.applicationContext, it.cardOption)
                 }
-                AnalyticsUtils.logSaveCard(it.appContext, "L3 Cards")
-
-                AnalyticsUtils.logMakePaymentEvent(it.appContext.applicationContext, it.cardOption)
 
                 val siParams = it.getSiParams()
                 siParams?.apply {

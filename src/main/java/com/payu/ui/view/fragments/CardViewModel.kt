@@ -2,6 +2,7 @@ package com.payu.ui.view.fragments
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardOption
 import com.payu.base.models.CardScheme
 import com.payu.base.models.CardType
@@ -11,6 +12,7 @@ import com.payu.base.models.PaymentType
 import com.payu.base.models.SodexoCardOption
 import com.payu.ui.LayoutRes
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.utils.Utils
 import com.payu.ui.viewmodel.CardFormViewModel
 import com.payu.ui.viewmodel.Event
 
@@ -34,8 +36,9 @@ class CardViewModel(application: Application, params: Map<String, Any?>) : CardF
     var showBankDown = true
     var isNameOnCardValid = false
 
+    /** Opened for EMI, or paying by EMI through the switch. */
     val isEmiFlow: Boolean
-        get() = initiatedFrom == PaymentType.EMI.name
+        get() = initiatedFrom == PaymentType.EMI.name || showEmiTenures.value == true
 
     override val formCard: CardOption
         get() = cardOption
@@ -87,12 +90,48 @@ class CardViewModel(application: Application, params: Map<String, Any?>) : CardF
     val emiCashbackText = MutableLiveData<String?>()
     val payableAmount = MutableLiveData<Double?>()
 
-    /** The name is checked only where the screen shows it (Sodexo). */
+    init {
+        payButtonEnabled.value = false
+        cardNumberMaxLength.value = fieldLength(null)
+        cvvMaxLength.value = cvvLength(null)
+        // A card can be saved into the user's saved options, which need a vault token.
+        showSaveCard.value = Utils.getGlobalVaultStoredUserToken(appContext).first != null
+    }
+
+    /** The name is checked only where the screen shows it (Sodexo); EMI needs a tenure. */
     override fun validateForm() {
         val valid = isCardNumberValid && isExpiryValid && isCvvValid &&
-                (showNameOnCard.value != true || isNameOnCardValid)
+                (showNameOnCard.value != true || isNameOnCardValid) && (!isEmiFlow || selectedEmiOption != null)
         formUpdated.value = valid
         payButtonEnabled.value = valid
+    }
+
+    /**
+     * A new scheme sets the field lengths, the icon's key and the name field (Sodexo); the EMI switch
+     * shows while the card's bank has EMI tenures.
+     */
+    override fun onCardBinInfo(binInfo: CardBinInfo?) {
+        val scheme = binInfo?.cardScheme
+        if (scheme != cardScheme.value) {
+            cardOption.otherParams = hashMapOf<String, Any?>("pg" to "cc", "bankCode" to scheme?.name)
+            cardNumberMaxLength.value = fieldLength(scheme)
+            cvvMaxLength.value = cvvLength(scheme)
+            showNameOnCard.value = initiatedFrom == "Sodexo" || scheme == CardScheme.SODEXO
+            cardScheme.value = scheme
+        }
+        val hasEmi = !bankEmiTenures().isNullOrEmpty()
+        if (showEmiSwitch.value != hasEmi) showEmiSwitch.value = hasEmi
+    }
+
+    /** The number's digits and the spaces between groups of four (Amex: 4-6-5). */
+    private fun fieldLength(scheme: CardScheme?): Int =
+        cardNumberLength(scheme).let { if (scheme == CardScheme.AMEX) it + 2 else it + (it - 1) / 4 }
+
+    /** The EMI tenures of the card's bank, among the merchant's EMI options. */
+    private fun bankEmiTenures(): ArrayList<PaymentOption>? {
+        val bank = cardOption.cardBinInfo?.bankCode ?: return null
+        return SdkUiInitializer.apiLayer?.getPaymentModes()?.firstOrNull { it.type == PaymentType.EMI }?.optionDetail
+            ?.firstOrNull { Utils.getValueFromPaymentOption("bankCode", it.otherParams as? Map<*, *>) == bank }?.optionList
     }
 
     /** Checks the entered number again, e.g. after the offers changed. */
@@ -100,22 +139,22 @@ class CardViewModel(application: Application, params: Map<String, Any?>) : CardF
         onCardNumberChanged(cardOption.cardNumber)
     }
 
-    /**
-     * The EMI tenures of the card's bank. They depend on the bank of the card's BIN, which this
-     * screen does not look up, so none are fetched here.
-     */
     fun fetchEmiTenures() {
+        emiOptionList.value = bankEmiTenures()
     }
 
     fun onEmiSwitchChanged(isChecked: Boolean) {
         showEmiTenures.value = isChecked
     }
 
-    /** A tenure picked in the sheet: it becomes the selected one and the sheet closes. */
+    /** A tenure picked in the sheet: it becomes the selected one with its charge, and the sheet closes. */
     fun setEmiDetails(emiOption: EMIOption?, cardNumber: String?, bankCode: String?) {
         selectedEmiOption = emiOption
         selectedTenure.value = emiOption?.bankName ?: emiOption?.subText
+        additionalCharge.value = emiOption?.additionalCharge
+        gst.value = emiOption?.gst
         dismissBottomSheet.value = true
+        validateForm()
     }
 
     fun updateSelectedTenure(tenure: String?) {
@@ -126,6 +165,9 @@ class CardViewModel(application: Application, params: Map<String, Any?>) : CardF
     fun clearEmiSelection() {
         selectedEmiOption = null
         resetTenureSelection.value = true
+        additionalCharge.value = null
+        gst.value = null
+        validateForm()
     }
 
     /** The EMI amounts include the applied offers, so they are calculated again. */
@@ -170,8 +212,10 @@ class CardViewModel(application: Application, params: Map<String, Any?>) : CardF
     /** The payment params carry no standing instruction, so a card payment has none. */
     fun getSiParams(): SiParams? = null
 
+    /** The result goes to the checkout's result listener; the spinner stops once it is made. */
     fun makePayment(option: PaymentOption) {
         SdkUiInitializer.apiLayer?.makePayment(option)
+        showPayProgress.value = Event(false)
     }
 }
 
