@@ -41,4 +41,16 @@ class PaymentServer(private val data: JSONObject) {
             JSONObject(PaymentServer::class.java.getResourceAsStream("payment-server.json")!!.bufferedReader().readText())
         )
     }
+
+    /**
+     * Checks by rule: a UPI id is name@handle with a handle the data lists; a phone number is 10
+     * digits and registered with the wallet (bank code) in the data.
+     */
+    fun verify(bankCode: String?, phoneOrVpa: String): Boolean {
+        val handle = Regex("[\\w.-]+@(\\w+)").matchEntire(phoneOrVpa)?.groupValues?.get(1)
+        if (handle != null) return strings("upiHandles").contains(handle)
+        return phoneOrVpa.matches(Regex("\\d{10}")) && strings("walletAccounts").contains("$bankCode:$phoneOrVpa")
+    }
+
+    private fun strings(key: String): List<String> = data.getJSONArray(key).let { list -> (0 until list.length()).map { list.getString(it) } }
 }

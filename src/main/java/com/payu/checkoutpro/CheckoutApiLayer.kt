@@ -150,6 +150,7 @@ class CheckoutApiLayer(
         val request = JSONObject(paymentOption.otherParams as? Map<*, *> ?: emptyMap<String, Any>())
             .put("amount", payUPaymentParams.amount)
             .put("paymentType", paymentOption.paymentType?.name)
+            .putOpt("phone", paymentOption.phoneNumber).putOpt("vpa", (paymentOption as? UPIOption)?.vpa)
         val answer = server.pay(request)
         resultListener.onPaymentResult(answer.getString("status") == "success", answer.toString())
     }
@@ -182,4 +183,7 @@ class CheckoutApiLayer(
     override fun deleteSavedOption(paymentOption: PaymentOption, listener: OnDeleteSavedOptionListener) {
         listener.onDeleteSuccess()
     }
+
+    override fun verifyPhoneOrVpa(paymentOption: PaymentOption, phoneOrVpa: String): Boolean =
+        server.verify(Utils.getValueFromPaymentOption("bankCode", paymentOption.otherParams as? Map<*, *>)?.toString(), phoneOrVpa)
 }

@@ -46,4 +46,7 @@ public abstract class BaseApiLayer {
     public abstract void getImageForPaymentOption(ImageParam imageParam, OnFetchImageListener listener);
 
     public abstract void deleteSavedOption(PaymentOption paymentOption, OnDeleteSavedOptionListener listener);
+
+    /** Whether the phone number or UPI id is known to the option's wallet or UPI handle. */
+    public abstract boolean verifyPhoneOrVpa(PaymentOption paymentOption, String phoneOrVpa);
 }

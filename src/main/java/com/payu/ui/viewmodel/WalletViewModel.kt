@@ -1,10 +1,13 @@
 package com.payu.ui.viewmodel
 
 import android.app.Application
+import android.text.InputType
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import com.payu.base.listeners.OnFetchImageListener
 import com.payu.base.listeners.OnValidateOfferListener
 import com.payu.base.models.ImageDetails
+import com.payu.base.models.ImageParam
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
@@ -19,10 +22,13 @@ import com.payu.ui.model.utils.Utils
  * Params: "paymentModel", the option and the step it must pass.
  */
 class WalletViewModel(application: Application, params: Map<String, Any?>) : AndroidViewModel(application),
-    OnValidateOfferListener {
+    OnValidateOfferListener, OnFetchImageListener {
 
     private val paymentModel = params["paymentModel"] as? PaymentModel
     val paymentOption: PaymentOption? = paymentModel?.paymentOption
+    private val acceptsPhone = paymentModel?.paymentFlowState?.paymentState != PaymentState.VPAEligibility
+    private val acceptsVpa = paymentModel?.paymentFlowState?.paymentState != PaymentState.MobileEligibility
+    private var phoneEntry = ""
 
     val phoneText = MutableLiveData<String?>()
     val walletName = MutableLiveData<String?>()
@@ -77,17 +83,33 @@ class WalletViewModel(application: Application, params: Map<String, Any?>) : And
                         application.getString(StringRes.payu_or_phone_number)
             else -> {}
         }
+        phoneInputType.value = if (acceptsVpa) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        else InputType.TYPE_CLASS_PHONE
+        phoneMaxLength.value = if (acceptsVpa) VPA_MAX_LENGTH else PHONE_LENGTH
+        isPayButtonEnabled.value = false
+        isVerifyNumberEnabled.value = false
+        paymentOption?.let { SdkUiInitializer.apiLayer?.getImageForPaymentOption(ImageParam(it), this) }
+    }
+
+    override fun onImageGenerated(imageDetails: ImageDetails) {
+        walletImage.value = imageDetails
     }
 
     /** Fed by PhoneNumberWatcher with the field's text. */
     fun onPhoneNumberChanged(phone: String) {
-        val isValid = phone.matches(Regex("\\d{10}")) || (phone.contains('@') && !phone.endsWith('@'))
+        phoneEntry = phone
+        val isValid = (acceptsPhone && phone.matches(PHONE_PATTERN)) || (acceptsVpa && phone.matches(VPA_PATTERN))
         isVerifyNumberEnabled.value = isValid
         isPayButtonEnabled.value = isValid
     }
 
     fun onPhoneFocusChanged(hasFocus: Boolean) {
         strokeColor.value = if (hasFocus) SdkUiInitializer.apiLayer?.config?.primaryColor.orEmpty() else ColorRes.payu_color_8f9dbd
+        // The hint offers the device's phone numbers: asked once on focus of an empty phone field.
+        if (hasFocus && acceptsPhone && phoneEntry.isEmpty() && !isHintShowing) {
+            isHintShowing = true
+            showPhoneHint.value = true
+        }
     }
 
     fun onSuggestionClicked(suggestion: String) {
@@ -100,15 +122,31 @@ class WalletViewModel(application: Application, params: Map<String, Any?>) : And
         phoneNumber.value = phone
     }
 
-    /** Takes the number as the option's own, so the option counts as selected. */
+    /**
+     * Asks the API layer whether the number or UPI id is the option's; a verified one is taken as
+     * the option's own, so the option counts as selected.
+     */
     fun verifyPhoneNumber(phone: String) {
-        paymentOption?.phoneNumber = phone
-        isPaymentOptionSelected.value = true
+        val option = paymentOption ?: return
+        isVerifyInProgress.value = true
+        val isVerified = SdkUiInitializer.apiLayer?.verifyPhoneOrVpa(option, phone) == true
+        isVerifyInProgress.value = false
+        verifiedText.value = getApplication<Application>().getString(
+            if (isVerified) StringRes.payu_verified else StringRes.payu_not_verified
+        )
+        verifiedTextColor.value = if (isVerified) ColorRes.payu_color_36b37e else ColorRes.payu_color_de350b
+        isVerifiedTextVisible.value = true
+        isVerifiedImageVisible.value = isVerified
+        shouldShakeVerifiedText.value = !isVerified
+        if (isVerified) {
+            setEntry(option, phone)
+            isPaymentOptionSelected.value = true
+        }
     }
 
-    /** Checks the offers on the option with the API layer; the answer comes to onValidateOfferResponse. */
+    /** Checks the selected offer on the option with the API layer; the answer comes to onValidateOfferResponse. */
     fun validateOffer(phone: String) {
-        val option = paymentOption ?: return
+        val option = paymentOption?.takeIf { Utils.isOfferSelected() } ?: return
         val category = Utils.getCategoryForOffer(option.paymentType?.name) ?: return
         val bankCode = Utils.getValueFromPaymentOption("bankCode", option.otherParams as? HashMap<*, *>)?.toString()
         SdkUiInitializer.apiLayer?.validateOfferDetails(category, null, bankCode, phone.takeIf { it.contains('@') }, this)
@@ -125,7 +163,18 @@ class WalletViewModel(application: Application, params: Map<String, Any?>) : And
     /** Pays with the option, the entered UPI id or phone number set on it. */
     fun makePayment(phone: String, saveWallet: Boolean) {
         val option = paymentOption ?: return
-        if (option is UPIOption && phone.contains('@')) option.vpa = phone else option.phoneNumber = phone
+        setEntry(option, phone)
         SdkUiInitializer.apiLayer?.makePayment(option)
+    }
+
+    private fun setEntry(option: PaymentOption, phone: String) {
+        if (option is UPIOption && phone.contains('@')) option.vpa = phone else option.phoneNumber = phone
+    }
+
+    private companion object {
+        const val PHONE_LENGTH = 10
+        const val VPA_MAX_LENGTH = 50
+        val PHONE_PATTERN = Regex("\\d{10}")
+        val VPA_PATTERN = Regex("[\\w.-]+@\\w+")
     }
 }

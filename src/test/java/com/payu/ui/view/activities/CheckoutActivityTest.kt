@@ -96,12 +96,12 @@ class CheckoutActivityTest {
             else -> emptyList()
         }
 
-        private fun tapRow(checkout: CheckoutActivity, position: Int) {
+        fun tapRow(checkout: CheckoutActivity, position: Int) {
             otherOptions(checkout).getChildAt(position).performClick()
             idle()
         }
 
-        private fun shownFragment(checkout: CheckoutActivity) =
+        fun shownFragment(checkout: CheckoutActivity) =
             checkout.supportFragmentManager.findFragmentById(ViewIds.checkoutFragmentContainer)
     }
 }

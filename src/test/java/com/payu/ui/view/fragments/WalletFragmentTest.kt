@@ -1,0 +1,123 @@
+package com.payu.ui.view.fragments
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.android.gms.auth.api.credentials.Credential
+import com.norbelor.renatus.MainActivity
+import com.payu.base.models.PaymentFlowState
+import com.payu.base.models.PaymentModel
+import com.payu.base.models.PaymentOption
+import com.payu.base.models.PaymentState
+import com.payu.base.models.PaymentType
+import com.payu.checkoutpro.CheckoutPro
+import com.payu.checkoutpro.CheckoutResultListener
+import com.payu.checkoutpro.utils.CheckoutProCache
+import com.payu.ui.R
+import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.utils.ViewUtils
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.idle
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.openCheckout
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.shownFragment
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.tapRow
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WalletFragmentTest {
+
+    @Test
+    fun upiIdEntryShowsVerifiesPaysAndWarnsOffline() {
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val images = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        images.createContext("/") { ex -> ex.sendResponseHeaders(200, png.size.toLong()); ex.responseBody.use { it.write(png) } }
+        images.start()
+        CheckoutPro.imageBaseUrl = "http://127.0.0.1:${images.address.port}/"
+        val answers = ArrayList<String>()
+        val checkout = openCheckout(Robolectric.buildActivity(MainActivity::class.java).setup().get(), object : CheckoutResultListener {
+            override fun onPaymentResult(isSuccess: Boolean, response: String) { answers.add(response) }
+        })
+        CheckoutPro.imageBaseUrl = null
+        tapRow(checkout, 2) // with no UPI app on the device, the UPI list opens the UPI id entry at once
+        assertTrue(shownFragment(checkout) is WalletFragment)
+        val image = checkout.findViewById<ImageView>(R.id.ivWallet)
+        val width = { (image.drawable as? BitmapDrawable)?.bitmap?.width }
+        repeat(100) { if (width() != 7) { Thread.sleep(20); idle() } }
+        images.stop(0)
+        assertEquals(7, width())
+        val text = { id: Int -> checkout.findViewById<TextView>(id) }
+        assertEquals(listOf("UPI ID", "Pay by UPI ID"), listOf(R.id.tvWalletName, R.id.tvPhoneNumberLabel).map { text(it).text.toString() })
+
+        val field = checkout.findViewById<EditText>(R.id.etPhone)
+        val pay = text(R.id.btnPay)
+        field.setText("a".repeat(60))
+        assertEquals(50, field.length())
+        assertFalse(pay.isEnabled)
+        field.setText("user@nohandle")
+        assertTrue(pay.isEnabled)
+        text(R.id.tvVerifyNumber).performClick()
+        assertEquals("Could not verify, please check it", text(R.id.tvVerifiedText).text.toString())
+        assertNotNull(text(R.id.tvVerifiedText).animation)
+        field.setText("user@bank")
+        text(R.id.tvVerifyNumber).performClick()
+        assertEquals("Verified", text(R.id.tvVerifiedText).text.toString())
+        assertEquals(View.VISIBLE, checkout.findViewById<View>(R.id.ivVerified).visibility)
+        pay.performClick()
+        assertEquals("user@bank", JSONObject(answers.single()).getJSONObject("request").getString("vpa"))
+
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        text(R.id.tvVerifyNumber).performClick()
+        idle()
+        assertEquals("No internet connection", text(com.google.android.material.R.id.snackbar_text).text.toString())
+    }
+
+    @Test
+    fun focusingTheEmptyPhoneAsksTheHintOnceAndAPickFillsIt() {
+        val checkout = openCheckout(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val wallet = CheckoutProCache.paymentOptions[PaymentType.WALLET]!!["CITYW"] as PaymentOption
+        SdkUiInitializer.apiLayer!!.updatePaymentState(
+            PaymentModel(wallet, PaymentFlowState().apply { paymentState = PaymentState.MobileEligibility }),
+            ViewUtils.getToolbar(checkout, 0.0)
+        )
+        repeat(100) { if (shownFragment(checkout) !is WalletFragment) { Thread.sleep(20); idle() } }
+        val field = checkout.findViewById<EditText>(R.id.etPhone)
+        val refocus = { field.clearFocus(); field.requestFocus(); idle() }
+        val hint = shadowOf(checkout).lastIntentSenderRequest
+        refocus()
+        assertSame(hint, shadowOf(checkout).lastIntentSenderRequest)
+        shadowOf(checkout).callOnActivityResult(hint.requestCode, Activity.RESULT_CANCELED, null)
+        idle()
+        assertEquals("", field.text.toString())
+        refocus()
+        val again = shadowOf(checkout).lastIntentSenderRequest
+        assertNotSame(hint, again)
+        val picked = Intent().putExtra(Credential.EXTRA_KEY, Credential.Builder("9876543210").build())
+        shadowOf(checkout).callOnActivityResult(again.requestCode, Activity.RESULT_OK, picked)
+        idle()
+        assertEquals("9876543210", field.text.toString())
+    }
+}
