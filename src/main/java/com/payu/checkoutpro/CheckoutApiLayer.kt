@@ -157,6 +157,7 @@ class CheckoutApiLayer(
         val request = JSONObject(paymentOption.otherParams as? Map<*, *> ?: emptyMap<String, Any>())
             .put("amount", payUPaymentParams.amount)
             .put("paymentType", paymentOption.paymentType?.name)
+            .putOpt("phone", paymentOption.phoneNumber).putOpt("vpa", (paymentOption as? UPIOption)?.vpa)
         (paymentOption as? CardOption)?.cardNumber?.let {
             request.put("cardNumber", it).put("expiryMonth", paymentOption.expiryMonth).put("expiryYear", paymentOption.expiryYear)
                 .put("cvv", paymentOption.cvv).put("nameOnCard", paymentOption.nameOnCard).put("saveCard", paymentOption.shouldSaveCard)
@@ -197,4 +198,7 @@ class CheckoutApiLayer(
     override fun getCardBinInfo(cardNumber: String): CardBinInfo? = server.binInfo(cardNumber)?.let {
         CardBinInfo(CardType.valueOf(it.getString("cardType")), CardScheme.valueOf(it.getString("scheme")), null, it.optString("bank", null))
     }
+
+    override fun verifyPhoneOrVpa(paymentOption: PaymentOption, phoneOrVpa: String): Boolean =
+        server.verify(Utils.getValueFromPaymentOption("bankCode", paymentOption.otherParams as? Map<*, *>)?.toString(), phoneOrVpa)
 }

@@ -49,4 +49,7 @@ public abstract class BaseApiLayer {
 
     /** The card's BIN facts (scheme, type, issuing bank) by its number's prefix; null for an unknown card. */
     public abstract CardBinInfo getCardBinInfo(String cardNumber);
+
+    /** Whether the phone number or UPI id is known to the option's wallet or UPI handle. */
+    public abstract boolean verifyPhoneOrVpa(PaymentOption paymentOption, String phoneOrVpa);
 }
