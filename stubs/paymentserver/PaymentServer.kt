@@ -6,6 +6,8 @@
  */
 package paymentserver
 
+import kotlin.math.pow
+import kotlin.math.roundToLong
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -42,6 +44,28 @@ class PaymentServer(private val data: JSONObject) {
         return (0 until bins.length()).map { bins.getJSONObject(it) }
             .filter { cardNumber.startsWith(it.getString("prefix")) }.maxByOrNull { it.getString("prefix").length }
     }
+
+    /**
+     * The monthly EMI and the interest of each listed tenure on the amount, in paise:
+     * EMI = P*r*(1+r)^n/((1+r)^n-1) with r the tenure's yearly rate/12/100 (r = 0: P/n, a no-cost EMI),
+     * interest = EMI*n - P. Keyed by tenure code; unknown codes are left out.
+     */
+    fun calculateEmi(amount: Double, codes: List<String?>): JSONObject {
+        val answer = JSONObject()
+        tenures(paymentOptions()).filter { it.getString("code") in codes }.forEach {
+            val n = it.getInt("months")
+            val r = it.getDouble("interestRate") / 12 / 100
+            val emi = if (r == 0.0) amount / n else amount * r * (1 + r).pow(n) / ((1 + r).pow(n) - 1)
+            answer.put(it.getString("code"), JSONObject().put("emi", paise(emi)).put("interest", paise(emi * n - amount)))
+        }
+        return answer
+    }
+
+    /** Every tenure (an entry with months) among the options, their banks and their tenures. */
+    private fun tenures(options: JSONArray?): List<JSONObject> = (0 until (options?.length() ?: 0)).map { options!!.getJSONObject(it) }
+        .flatMap { if (it.has("months")) listOf(it) else tenures(it.optJSONArray("options") ?: it.optJSONArray("banks") ?: it.optJSONArray("tenures")) }
+
+    private fun paise(amount: Double) = (amount * 100).roundToLong() / 100.0
 
     companion object {
         fun load(): PaymentServer = PaymentServer(

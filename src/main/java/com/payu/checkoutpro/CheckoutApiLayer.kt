@@ -31,6 +31,7 @@ import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
+import com.payu.base.models.calculateEmi.CalculateEmiRequest
 import com.payu.checkoutpro.RECoverter.VaultPaymentModeConverter
 import com.payu.checkoutpro.handlers.NavigationHandler
 import com.payu.checkoutpro.utils.CheckoutProCache
@@ -197,4 +198,17 @@ class CheckoutApiLayer(
     override fun getCardBinInfo(cardNumber: String): CardBinInfo? = server.binInfo(cardNumber)?.let {
         CardBinInfo(CardType.valueOf(it.getString("cardType")), CardScheme.valueOf(it.getString("scheme")), null, it.optString("bank", null))
     }
+
+    override fun calculateEmi(request: CalculateEmiRequest) {
+        val tenures = request.emiOptions.filterIsInstance<EMIOption>()
+        val answer = server.calculateEmi(request.baseAmount, tenures.map { bankCode(it) })
+        tenures.forEach { tenure ->
+            answer.optJSONObject(bankCode(tenure) ?: return@forEach)?.let {
+                tenure.emiValue = it.getDouble("emi")
+                tenure.interestCharged = it.getDouble("interest")
+            }
+        }
+    }
+
+    private fun bankCode(option: PaymentOption) = Utils.getValueFromPaymentOption("bankCode", option.otherParams as? Map<*, *>) as? String
 }

@@ -3,6 +3,7 @@ package com.payu.base.models;
 import com.payu.base.listeners.OnDeleteSavedOptionListener;
 import com.payu.base.listeners.OnFetchImageListener;
 import com.payu.base.listeners.OnValidateOfferListener;
+import com.payu.base.models.calculateEmi.CalculateEmiRequest;
 
 import java.util.ArrayList;
 
@@ -49,4 +50,7 @@ public abstract class BaseApiLayer {
 
     /** The card's BIN facts (scheme, type, issuing bank) by its number's prefix; null for an unknown card. */
     public abstract CardBinInfo getCardBinInfo(String cardNumber);
+
+    /** Fills each EMI option of the request with its monthly EMI and interest on the request's amount. */
+    public abstract void calculateEmi(CalculateEmiRequest request);
 }

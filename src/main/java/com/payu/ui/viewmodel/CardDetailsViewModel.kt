@@ -14,11 +14,13 @@ import com.payu.base.models.PaymentType
 import com.payu.ui.DrawableIds
 import com.payu.ui.LayoutRes
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.StringRes
 import com.payu.ui.model.utils.Utils
 
 /**
- * The EMI tenure screen's model. Its arguments are "emiList", the tenures to pick from, and
- * "paymentState", which says which card, mobile and PAN fields the screen asks for.
+ * The EMI tenure screen's model. Its arguments are "emiList", the tenures to pick from (or banks
+ * with their tenures), and "paymentState", which says which card, mobile and PAN fields the
+ * screen asks for.
  */
 class CardDetailsViewModel(application: Application, params: Map<String, Any?>) :
     CardFormViewModel(application) {
@@ -28,8 +30,8 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
     /** The chosen tenure, which the payment is made with. */
     var selectedPaymentOption: EMIOption? = null
 
-    override val formCard: CardOption?
-        get() = selectedPaymentOption
+    /** The card fields as entered; the chosen tenure takes them when it is paid with. */
+    override val formCard = CardOption()
 
     private var isPanValid = false
 
@@ -63,6 +65,9 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
     val offerDialogEvent = MutableLiveData<Event<Boolean>>()
     val hideOfferDetails = MutableLiveData<Boolean?>()
 
+    /** The chosen tenure's installment and the total it comes to. */
+    val emiAmountText = MutableLiveData<String?>()
+
     /** The same value as [formUpdated]. */
     val isFormValid: LiveData<Boolean>
         get() = formUpdated
@@ -77,13 +82,15 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
 
     init {
         @Suppress("UNCHECKED_CAST")
-        (params["emiList"] as? ArrayList<PaymentOption>)?.let { emiOptionList = it }
-        footerEmiName.value = emiOptionList.firstOrNull()?.bankName
+        val emiList = params["emiList"] as? ArrayList<PaymentOption>
+        // A bank's option brings its tenures; a tenure chosen on a card is the only one.
+        emiList?.let { list -> emiOptionList = ArrayList(list.flatMap { it.optionList ?: listOf(it) }) }
+        footerEmiName.value = emiList?.firstOrNull()?.bankName
         siSummaryTitle.value = Utils.getCustomeNoteDetails(
             PaymentType.EMI,
             SdkUiInitializer.apiLayer?.getConfig()?.getCustomNoteDetails()
         )
-        emiOptionList.firstOrNull()?.let { option ->
+        emiList?.firstOrNull()?.let { option ->
             SdkUiInitializer.apiLayer?.getImageForPaymentOption(
                 ImageParam(option, true, DrawableIds.payu_emi),
                 object : OnFetchImageListener {
@@ -93,16 +100,21 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
                 }
             )
         }
+        // A card can be saved into the user's saved options, which need a vault token.
+        isSaveCardSwitchVisible.value = paymentState != PaymentState.MobilePanTenureEligibility &&
+                Utils.getGlobalVaultStoredUserToken(appContext).first != null
+        showConsentText.value = true
+        isPayEnabled.value = false
     }
 
     /** Pay is on once a tenure is chosen and every field of the screen's payment state is valid. */
     override fun validateForm() {
         val fieldsValid = when (paymentState) {
-            PaymentState.CardTenureEligibility, PaymentState.CardMobileTenureEligibility ->
-                isExpiryValid && isCvvValid
-            PaymentState.CardnumMobileTenureEligibility, PaymentState.CardnumTenureEligibility ->
-                isCardNumberValid
-            PaymentState.MobilePanTenureEligibility -> isPanValid
+            PaymentState.CardTenureEligibility -> isCardNumberValid && isExpiryValid && isCvvValid
+            PaymentState.CardMobileTenureEligibility -> isCardNumberValid && isExpiryValid && isCvvValid && isMobileValid
+            PaymentState.CardnumMobileTenureEligibility -> isCardNumberValid && isMobileValid
+            PaymentState.CardnumTenureEligibility -> isCardNumberValid
+            PaymentState.MobilePanTenureEligibility -> isMobileValid && isPanValid
             else -> true
         }
         val valid = selectedPaymentOption != null && fieldsValid
@@ -110,8 +122,10 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
         isPayEnabled.value = valid
     }
 
+    /** A complete PAN (ten characters) that is not five letters, four digits and a letter shows the error. */
     fun onPanChanged(text: String?) {
         isPanValid = text?.matches(PAN_PATTERN) == true
+        panError.value = if (isPanValid || (text?.length ?: 0) < 10) null else appContext.getString(StringRes.payu_invalid_pan)
         validateForm()
     }
 
@@ -120,6 +134,7 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
         selectedEmiOption.value = option
         closeBottomSheet.value = true
         validateForm()
+        calculateEmiEvent.value = Event(true)
     }
 
     /** Records the payment type; setting the same type again does nothing. */
@@ -129,7 +144,22 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
         }
     }
 
-    fun collectEmiOptions(): List<PaymentOption>? = emiOptionList
+    /** The tenure to calculate the EMI of: the chosen one. */
+    fun collectEmiOptions(): List<PaymentOption>? = listOfNotNull(selectedPaymentOption)
+
+    /** Shows the chosen tenure's installment, its interest or the no-cost label, and the total. */
+    override fun onEmiCalculated() {
+        val emi = selectedPaymentOption?.emiValue ?: return
+        val interest = selectedPaymentOption?.interestCharged ?: 0.0
+        val total = (SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0) + interest
+        emiAmountText.value = appContext.getString(
+            StringRes.payu_emi_amount_text, Utils.getFormattedAmountValue(emi), Utils.getFormattedAmountValue(total)
+        )
+        emiInterestText.value = appContext.getString(StringRes.payu_emi_interest_text, Utils.getFormattedAmountValue(interest))
+        showEmiInterest.value = interest > 0
+        showNoCostEmi.value = interest == 0.0
+        emiAmount.value = total
+    }
 
     /** The EMI amounts include the applied offers, so they are calculated again. */
     fun refreshOfferState(flag: Boolean) {
@@ -146,8 +176,15 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
         closeBottomSheet.value = true
     }
 
+    /** Pays with the chosen tenure, which takes the entered card. */
     fun initiatePayment() {
-        selectedPaymentOption?.let { SdkUiInitializer.apiLayer?.makePayment(it) }
+        val option = selectedPaymentOption ?: return
+        option.cardNumber = formCard.cardNumber
+        option.cardBinInfo = formCard.cardBinInfo
+        option.expiryMonth = formCard.expiryMonth
+        option.expiryYear = formCard.expiryYear
+        option.cvv = formCard.cvv
+        SdkUiInitializer.apiLayer?.makePayment(option)
     }
 
     companion object {

@@ -30,6 +30,7 @@ abstract class CardFormViewModel(application: Application) : AndroidViewModel(ap
     protected var isCardNumberValid = false
     protected var isExpiryValid = false
     protected var isCvvValid = false
+    protected var isMobileValid = false
 
     val cardNumberFocused = MutableLiveData<Boolean>()
     val expiryFocused = MutableLiveData<Boolean>()
@@ -67,6 +68,11 @@ abstract class CardFormViewModel(application: Application) : AndroidViewModel(ap
 
     /** The failure event and the failure reason of an offer check. */
     val offerFailureEvent = MutableLiveData<Pair<Event<Boolean>, String?>>()
+
+    /** The interest of the chosen EMI tenure, and whether it is a no-cost EMI. */
+    val showEmiInterest = MutableLiveData<Boolean>()
+    val emiInterestText = MutableLiveData<String?>()
+    val showNoCostEmi = MutableLiveData<Boolean>()
 
     /** Sets the pay button and [formUpdated] from the validity of the screen's fields. */
     abstract fun validateForm()
@@ -131,8 +137,11 @@ abstract class CardFormViewModel(application: Application) : AndroidViewModel(ap
     private fun hasValidCheckDigit(digits: String): Boolean = digits.reversed().withIndex()
         .sumOf { (i, c) -> (c - '0').let { if (i % 2 == 1) it * 2 / 10 + it * 2 % 10 else it } } % 10 == 0
 
+    /** A valid mobile number has 10 digits. */
     fun onMobileNumberChanged(text: String?) {
         formCard?.phoneNumber = text
+        isMobileValid = text?.matches(MOBILE_PATTERN) == true
+        validateForm()
     }
 
     fun showExpiryToolTip() {
@@ -145,11 +154,15 @@ abstract class CardFormViewModel(application: Application) : AndroidViewModel(ap
         showTransparentOverlay.value = true
     }
 
-    /**
-     * Asks for the EMI amounts of the request's tenures. The API layer offers no EMI calculation,
-     * so nothing is asked here.
-     */
+    /** Asks the API layer for the EMI amounts of the request's tenures, then tells [onEmiCalculated]. */
     fun calculateEmi(request: CalculateEmiRequest?) {
+        request ?: return
+        SdkUiInitializer.apiLayer?.calculateEmi(request)
+        onEmiCalculated()
+    }
+
+    /** Told once the request's tenures hold their EMI amounts. */
+    protected open fun onEmiCalculated() {
     }
 
     /** Drops the selected offer. */
@@ -160,6 +173,7 @@ abstract class CardFormViewModel(application: Application) : AndroidViewModel(ap
 
     companion object {
         private val EXPIRY_PATTERN = Regex("(0[1-9]|1[0-2])/\\d{2}")
+        private val MOBILE_PATTERN = Regex("\\d{10}")
 
         /** The digits of a card number of the scheme; an unknown card may have up to 19. */
         fun cardNumberLength(scheme: CardScheme?): Int = when (scheme) {

@@ -15,7 +15,8 @@ import com.payu.ui.viewmodel.CardDetailsViewModel
 
 /**
  * The installment row of the EMI tenure screen: a tap opens the tenure sheet, focus colours its
- * border, and the chosen tenure is shown in it. The screen fills the view fields.
+ * border, and the chosen tenure is shown in it with its EMI, interest or no-cost label. The screen
+ * fills the view fields.
  */
 class AmountHandler(private val activity: FragmentActivity) :
     View.OnClickListener,
@@ -33,6 +34,10 @@ class AmountHandler(private val activity: FragmentActivity) :
 
     fun setup(viewModel: CardDetailsViewModel, context: Context) {
         viewModel.selectedEmiOption.observe(activity) { showSelectedTenure(context, it) }
+        viewModel.emiAmountText.observe(activity) { totalAmountView?.text = it }
+        viewModel.emiInterestText.observe(activity) { emiInterestView?.text = it }
+        viewModel.showEmiInterest.observe(activity) { emiInterestView?.visibility = if (it) View.VISIBLE else View.GONE }
+        viewModel.showNoCostEmi.observe(activity) { noCostEmiView?.visibility = if (it) View.VISIBLE else View.GONE }
     }
 
     /** Shows the tenure as its row in the sheet names it, or the prompt when none is chosen. */

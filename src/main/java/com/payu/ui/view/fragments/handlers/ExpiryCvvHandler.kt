@@ -103,8 +103,7 @@ class ExpiryCvvHandler(val viewModel: CardDetailsViewModel) :
         expiryEditText?.addTextChangedListener(expiryWatcher)
         cvvEditText?.addTextChangedListener(cvvWatcher)
 
-        // One listener serves both fields, so onFocusChange cannot tell which field changed and
-        // forwards only the focus state.
+        // One listener serves both fields; onFocusChange tells them apart by the view.
         expiryEditText?.onFocusChangeListener = this
         cvvEditText?.onFocusChangeListener = this
 
@@ -136,9 +135,9 @@ class ExpiryCvvHandler(val viewModel: CardDetailsViewModel) :
         expiryCvvEditText: View?,
         hasFocus: Boolean,
     ) {
-        // Both focus calls receive the same flag on every focus change of either field.
-        viewModel.onExpiryFocusChanged(hasFocus)
-        viewModel.onCvvFocusChanged(
+        // Each field's focus change goes to that field's call.
+        if (expiryCvvEditText === expiryEditText) viewModel.onExpiryFocusChanged(hasFocus)
+        else viewModel.onCvvFocusChanged(
             hasFocus,
         )
     }
