@@ -31,6 +31,7 @@ import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
+import com.payu.base.models.calculateEmi.CalculateEmiRequest
 import com.payu.checkoutpro.RECoverter.VaultPaymentModeConverter
 import com.payu.checkoutpro.handlers.NavigationHandler
 import com.payu.checkoutpro.utils.CheckoutProCache
@@ -200,5 +201,18 @@ class CheckoutApiLayer(
     }
 
     override fun verifyPhoneOrVpa(paymentOption: PaymentOption, phoneOrVpa: String): Boolean =
-        server.verify(Utils.getValueFromPaymentOption("bankCode", paymentOption.otherParams as? Map<*, *>)?.toString(), phoneOrVpa)
+        server.verify(bankCode(paymentOption), phoneOrVpa)
+
+    override fun calculateEmi(request: CalculateEmiRequest) {
+        val tenures = request.emiOptions.filterIsInstance<EMIOption>()
+        val answer = server.calculateEmi(request.baseAmount, tenures.map { bankCode(it) })
+        tenures.forEach { tenure ->
+            answer.optJSONObject(bankCode(tenure) ?: return@forEach)?.let {
+                tenure.emiValue = it.getDouble("emi")
+                tenure.interestCharged = it.getDouble("interest")
+            }
+        }
+    }
+
+    private fun bankCode(option: PaymentOption) = Utils.getValueFromPaymentOption("bankCode", option.otherParams as? Map<*, *>) as? String
 }

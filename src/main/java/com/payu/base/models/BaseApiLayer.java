@@ -3,6 +3,7 @@ package com.payu.base.models;
 import com.payu.base.listeners.OnDeleteSavedOptionListener;
 import com.payu.base.listeners.OnFetchImageListener;
 import com.payu.base.listeners.OnValidateOfferListener;
+import com.payu.base.models.calculateEmi.CalculateEmiRequest;
 
 import java.util.ArrayList;
 
@@ -52,4 +53,7 @@ public abstract class BaseApiLayer {
 
     /** Whether the phone number or UPI id is known to the option's wallet or UPI handle. */
     public abstract boolean verifyPhoneOrVpa(PaymentOption paymentOption, String phoneOrVpa);
+
+    /** Fills each EMI option of the request with its monthly EMI and interest on the request's amount. */
+    public abstract void calculateEmi(CalculateEmiRequest request);
 }
