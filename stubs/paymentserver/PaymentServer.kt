@@ -31,6 +31,37 @@ class PaymentServer(private val data: JSONObject) {
         approveNextPayment = true
     }
 
+    /** The merchant's settings: saved options (quick pay) on, and the closed-loop wallet as a second mode. */
+    fun merchant(): JSONObject = data.getJSONObject("merchant")
+
+    /** The vault sign-in, without an OTP: the token of the user with the phone; none for a phone no user has. */
+    fun signIn(phone: String?): String? = user { it.optString("phone") == phone }?.getString("token")
+
+    /** The closed-loop wallet (name and balance) of the user the vault token belongs to, if the user has one. */
+    fun closedLoopWallet(token: String?): JSONObject? = user { it.optString("token") == token }?.optJSONObject("closedLoopWallet")
+
+    /**
+     * Validates the offers of a payment category for an order amount: among the category's offers whose
+     * minimum amount the order reaches, the one with the largest discount (a flat amount, or a percent of
+     * the amount up to its max discount); else the reason no offer applies.
+     */
+    fun validateOffer(category: String?, amount: Double): JSONObject {
+        val offers = data.getJSONArray("offers")
+        val ofCategory = (0 until offers.length()).map { offers.getJSONObject(it) }.filter { it.getString("category") == category }
+        val best = ofCategory.filter { amount >= it.optDouble("minAmount", 0.0) }
+            .map { JSONObject(it.toString()).put("discount", discount(it, amount)) }
+            .maxByOrNull { it.getDouble("discount") }
+        return when {
+            best != null -> JSONObject().put("offer", best)
+            ofCategory.isEmpty() -> JSONObject().put("reason", "No offer on this payment option")
+            else -> JSONObject().put("reason", "The offer needs an order of at least ${ofCategory.minOf { it.getDouble("minAmount") }}")
+        }
+    }
+
+    private fun discount(offer: JSONObject, amount: Double): Double =
+        if (offer.has("flat")) offer.getDouble("flat")
+        else minOf(amount * offer.getDouble("percent") / 100, offer.optDouble("maxDiscount", amount))
+
     private fun user(match: (JSONObject) -> Boolean): JSONObject? {
         val users = data.getJSONArray("users")
         return (0 until users.length()).map { users.getJSONObject(it) }.firstOrNull(match)

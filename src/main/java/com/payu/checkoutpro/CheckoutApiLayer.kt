@@ -19,12 +19,16 @@ import com.payu.base.models.CheckoutToolbar
 import com.payu.base.models.EMIOption
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.ImageParam
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentParams
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
+import com.payu.base.models.SelectedOfferInfo
+import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
 import com.payu.checkoutpro.RECoverter.VaultPaymentModeConverter
@@ -32,6 +36,7 @@ import com.payu.checkoutpro.handlers.NavigationHandler
 import com.payu.checkoutpro.utils.CheckoutProCache
 import com.payu.checkoutpro.utils.CheckoutProHelper
 import com.payu.checkoutpro.utils.PaymentUtils
+import com.payu.india.Model.PaymentResponse
 import com.payu.india.Model.QuickPay.QuickPayOption
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.view.fragments.EmiTenureFragment
@@ -69,6 +74,9 @@ class CheckoutApiLayer(
             })
             paymentModes.add(paymentMode)
         }
+        val merchant = server.merchant()
+        InternalConfig.isQuickPayEnabled = merchant.optBoolean("quickPayEnabled")
+        CheckoutProHelper.paymentResponse = PaymentResponse().apply { isSecondaryModeEnabled = merchant.optBoolean("secondaryModeEnabled") }
     }
 
     private fun toPaymentOption(type: PaymentType, pg: String, json: JSONObject): PaymentOption {
@@ -96,7 +104,10 @@ class CheckoutApiLayer(
     override fun getPaymentModes(): ArrayList<PaymentMode> = paymentModes
 
     override fun getQuickOptions(): ArrayList<PaymentMode> {
-        val saved = server.savedOptions(Utils.getGlobalVaultStoredUserToken(context).first)
+        val token = Utils.getGlobalVaultStoredUserToken(context).first
+        val saved = server.savedOptions(token)
+        val wallet = server.closedLoopWallet(token)
+        CheckoutProHelper.secondaryValue = wallet?.getString("name")
         val quickPayOptions = (0 until saved.length()).map { i ->
             val json = saved.getJSONObject(i)
             QuickPayOption().apply {
@@ -114,7 +125,9 @@ class CheckoutApiLayer(
                 setOrder(json.getString("order"))
             }
         }
-        return VaultPaymentModeConverter.toPaymentModes(context, quickPayOptions)
+        val modes = VaultPaymentModeConverter.toPaymentModes(context, quickPayOptions)
+        modes.filter { it.type == PaymentType.CLOSED_LOOP_WALLET }.forEach { (it.optionDetail[0] as SodexoCardOption).balance = wallet?.getString("balance") }
+        return modes
     }
 
     /**
@@ -150,14 +163,28 @@ class CheckoutApiLayer(
         val request = JSONObject(paymentOption.otherParams as? Map<*, *> ?: emptyMap<String, Any>())
             .put("amount", payUPaymentParams.amount)
             .put("paymentType", paymentOption.paymentType?.name)
+            .put("loadAmount", (paymentOption as? SodexoCardOption)?.loadAmount)
         val answer = server.pay(request)
         resultListener.onPaymentResult(answer.getString("status") == "success", answer.toString())
     }
 
+    /**
+     * Validates the offers of the option's category for the order amount on the server; the best offer
+     * that applies, or the reason none does, becomes the selected offer info.
+     */
     override fun validateOfferDetails(
         category: String?, cardBin: String?, bankCode: String?, vpa: String?, listener: OnValidateOfferListener?
     ) {
-        listener?.onValidateOfferResponse(false)
+        val answer = server.validateOffer(category, payUPaymentParams.amount?.toDoubleOrNull() ?: 0.0)
+        val offer = answer.optJSONObject("offer")
+        InternalConfig.selectedOfferInfo = SelectedOfferInfo(
+            offerMap = offer?.let { hashMapOf(it.getString("offerKey") to OfferInfo(it.getString("offerKey"), it.getString("title"), it.optString("description"))) },
+            totalInstantDiscount = offer?.getDouble("discount"),
+            isValid = offer != null,
+            isValidated = true,
+            failureReason = answer.optString("reason", null)
+        )
+        listener?.onValidateOfferResponse(offer != null)
     }
 
     /**
@@ -181,5 +208,12 @@ class CheckoutApiLayer(
 
     override fun deleteSavedOption(paymentOption: PaymentOption, listener: OnDeleteSavedOptionListener) {
         listener.onDeleteSuccess()
+    }
+
+    /** The server's sign-in takes the payment params' phone (no OTP here); the token and phone are stored. */
+    override fun signInGlobalVault(): Boolean {
+        val token = server.signIn(payUPaymentParams.phone) ?: return false
+        Utils.storeGlobalVaultUserToken(context, token, payUPaymentParams.phone)
+        return true
     }
 }

@@ -46,4 +46,7 @@ public abstract class BaseApiLayer {
     public abstract void getImageForPaymentOption(ImageParam imageParam, OnFetchImageListener listener);
 
     public abstract void deleteSavedOption(PaymentOption paymentOption, OnDeleteSavedOptionListener listener);
+
+    /** Signs the user in to the saved options with the payment's phone and stores the vault token; false if refused. */
+    public abstract boolean signInGlobalVault();
 }

@@ -1,6 +1,7 @@
 package com.payu.ui.viewmodel
 
 import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -11,6 +12,8 @@ import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SodexoCardOption
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.ViewIds
+import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.fragments.AddCardFragment
 import com.payu.ui.view.fragments.NetBankingFragment
@@ -74,6 +77,7 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
             otherOptions.value = paymentModes
             quickOptions.value = apiLayer.getQuickOptions()
             recommendedOptions.value = arrayListOf()
+            showPhoneSettingLayout.value = !quickOptions.value.isNullOrEmpty()
         }
         screenLoadTime.value = System.currentTimeMillis() - start
     }
@@ -113,9 +117,27 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
         loadFragment(fragment, null, paymentMode.type)
     }
 
+    /**
+     * A saved option is selected; a closed-loop wallet card opens its load-and-pay sheet, and the
+     * unlock entry (a vault mode with no type) signs in to the saved options.
+     */
     fun onQuickOptionSelected(paymentMode: PaymentMode) {
         selectedPaymentMode = paymentMode
-        selectPaymentOption(paymentMode.optionDetail?.firstOrNull())
+        when {
+            paymentMode.type == PaymentType.CLOSED_LOOP_WALLET ->
+                showClwBottomSheet.value = Pair(Event(true), paymentMode.optionDetail?.firstOrNull() as? SodexoCardOption)
+            paymentMode.isGlobalVaultPaymentMode && paymentMode.type == null -> unlockSavedOptions()
+            else -> selectPaymentOption(paymentMode.optionDetail?.firstOrNull())
+        }
+    }
+
+    private fun unlockSavedOptions() {
+        val apiLayer = SdkUiInitializer.apiLayer ?: return
+        showPhoneSettingLayout.value = apiLayer.signInGlobalVault()
+        val savedOptions = apiLayer.getQuickOptions()
+        quickOptions.value = savedOptions
+        if (savedOptions.isEmpty()) noSavedOptionsFound.value = true else showSavedOptionsResult.value = true
+        recommendedOptions.value = recommendedOptions.value
     }
 
     fun selectPaymentOption(paymentOption: PaymentOption?) {
@@ -165,8 +187,15 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
     private fun payableAmount(): Double =
         SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull() ?: 0.0
 
+    // The checkout screen answers showChangeOffer by calling showChangeOfferView: that nested call is
+    // dropped, or the two would loop
+    private var showingChangeOffer = false
+
     fun showChangeOfferView(show: Boolean, isUserSelected: Boolean = false) {
+        if (showingChangeOffer) return
+        showingChangeOffer = true
         showChangeOffer.value = Event(show)
+        showingChangeOffer = false
     }
 
     fun showOfferDetails(show: Boolean) {
@@ -204,6 +233,8 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
 
     fun logoutGlobalVault() {
         quickOptions.value = arrayListOf()
+        showPhoneSettingLayout.value = false
+        recommendedOptions.value = recommendedOptions.value
     }
 
     fun updateViewStates(isBottomSheetOpen: Boolean = false) {
@@ -222,5 +253,25 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
     override fun onValidateOfferResponse(isValidated: Boolean) {
         isOfferValidated.value = isValidated
         offerValidated.value = Event(isValidated)
+        if (!isValidated) offerFailure.value = Pair(Event(true), InternalConfig.selectedOfferInfo?.failureReason)
+        updateOffer()
+    }
+
+    /** The logout sheet of the saved options: logout forgets the stored user; cancel only closes it. */
+    fun globalVaultLogoutListener() = object : RoundedCornerBottomSheet.OnBottomSheetListener {
+        override fun getInflatedView(view: View, sheet: RoundedCornerBottomSheet) {
+            view.findViewById<View>(ViewIds.btnGvLogout).setOnClickListener {
+                Utils.clearGlobalVaultUserToken(view.context)
+                globalVaultLogout.value = true
+                sheet.dismiss()
+            }
+            view.findViewById<View>(ViewIds.btnGvLogoutCancel).setOnClickListener { sheet.dismiss() }
+        }
+
+        override fun bottomSheetAttach() {}
+
+        override fun bottomSheetDetach() {}
+
+        override fun handleBottomSheetClose() {}
     }
 }

@@ -83,15 +83,15 @@ class VaultPaymentModeConverterTest {
 
     @Test
     fun sodexoComesFirstAndRestrictedModeDropsWalletsAndBnpl() {
-        CheckoutProHelper.paymentResponse = PaymentResponse().apply {
-            setSodexoEnabled(true)
-            setSodexoDetails(SodexoDetails().apply { setSourceId("src-1") })
-        }
         val params = PaymentParams().apply { additionalParams = hashMapOf("walletUrn" to "urn-1") }
         CheckoutProHelper.apiLayer = CheckoutApiLayer(RuntimeEnvironment.getApplication(), params, CheckoutConfig(), PaymentServer.load(),
             object : CheckoutResultListener {
                 override fun onPaymentResult(isSuccess: Boolean, response: String) {}
             }, null)
+        CheckoutProHelper.paymentResponse = PaymentResponse().apply {
+            setSodexoEnabled(true)
+            setSodexoDetails(SodexoDetails().apply { setSourceId("src-1") })
+        }
         fillOptions()
         assertEquals(PaymentType.SODEXO, convert().first().type)
 

@@ -7,7 +7,7 @@ import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
 import com.payu.ui.model.listeners.ValidateOfferResultListener
 
-/** The checkout's saved (quick) options: one row per mode; a tap selects the mode. */
+/** The checkout's saved (quick) options: one row per mode; a tap selects the mode and validates its offer. */
 class QuickOptionsAdapter(
     private var list: ArrayList<PaymentMode>,
     private val listener: OnQuickOptionAdapterListener
@@ -33,6 +33,9 @@ class QuickOptionsAdapter(
         val mode = list[position]
         val option = mode.optionDetail?.firstOrNull()
         holder.bind(option?.bankName ?: mode.name, PaymentRowHolder.subTextOf(option), mode.type)
-        holder.itemView.setOnClickListener { listener.onItemClick(mode) }
+        holder.itemView.setOnClickListener {
+            listener.onItemClick(mode)
+            option?.let { listener.validate(it, null) }
+        }
     }
 }

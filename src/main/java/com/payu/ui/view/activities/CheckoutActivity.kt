@@ -38,7 +38,8 @@ class CheckoutActivity : AppCompatActivity(), FragmentListener<Fragment?> {
             event.getContentIfNotHandled()?.let { (fragment, tag) -> show(fragment, tag) }
         }
         viewModel.showBottomSheet.observe(this) { (layoutId, listener) ->
-            RoundedCornerBottomSheet.newInstance(layoutId, listener).show(supportFragmentManager, null)
+            val sheetListener = if (layoutId == LayoutRes.global_vault_logout_bottomsheet) viewModel.globalVaultLogoutListener() else listener
+            RoundedCornerBottomSheet.newInstance(layoutId, sheetListener).show(supportFragmentManager, null)
         }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()

@@ -90,7 +90,7 @@ class CheckoutActivityTest {
             return (0 until list.childCount).map { texts(list.getChildAt(it)).first() }
         }
 
-        private fun texts(view: View): List<String> = when (view) {
+        fun texts(view: View): List<String> = when (view) {
             is TextView -> listOf(view.text.toString())
             is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }.filter { it.isNotEmpty() }
             else -> emptyList()
@@ -101,7 +101,7 @@ class CheckoutActivityTest {
             idle()
         }
 
-        private fun shownFragment(checkout: CheckoutActivity) =
+        fun shownFragment(checkout: CheckoutActivity) =
             checkout.supportFragmentManager.findFragmentById(ViewIds.checkoutFragmentContainer)
     }
 }
