@@ -23,12 +23,16 @@ import com.payu.base.models.CheckoutToolbar
 import com.payu.base.models.EMIOption
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.ImageParam
+import com.payu.base.models.InternalConfig
+import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentParams
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
+import com.payu.base.models.SelectedOfferInfo
+import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
 import com.payu.base.models.calculateEmi.CalculateEmiRequest
@@ -37,6 +41,7 @@ import com.payu.checkoutpro.handlers.NavigationHandler
 import com.payu.checkoutpro.utils.CheckoutProCache
 import com.payu.checkoutpro.utils.CheckoutProHelper
 import com.payu.checkoutpro.utils.PaymentUtils
+import com.payu.india.Model.PaymentResponse
 import com.payu.india.Model.QuickPay.QuickPayOption
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.view.fragments.EmiTenureFragment
@@ -75,6 +80,9 @@ class CheckoutApiLayer(
             })
             paymentModes.add(paymentMode)
         }
+        val merchant = server.merchant()
+        InternalConfig.isQuickPayEnabled = merchant.optBoolean("quickPayEnabled")
+        CheckoutProHelper.paymentResponse = PaymentResponse().apply { isSecondaryModeEnabled = merchant.optBoolean("secondaryModeEnabled") }
     }
 
     private fun toPaymentOption(type: PaymentType, pg: String, json: JSONObject): PaymentOption {
@@ -104,7 +112,10 @@ class CheckoutApiLayer(
     override fun getPaymentModes(): ArrayList<PaymentMode> = paymentModes
 
     override fun getQuickOptions(): ArrayList<PaymentMode> {
-        val saved = server.savedOptions(Utils.getGlobalVaultStoredUserToken(context).first)
+        val token = Utils.getGlobalVaultStoredUserToken(context).first
+        val saved = server.savedOptions(token)
+        val wallet = server.closedLoopWallet(token)
+        CheckoutProHelper.secondaryValue = wallet?.getString("name")
         val quickPayOptions = (0 until saved.length()).map { i ->
             val json = saved.getJSONObject(i)
             QuickPayOption().apply {
@@ -122,7 +133,9 @@ class CheckoutApiLayer(
                 setOrder(json.getString("order"))
             }
         }
-        return VaultPaymentModeConverter.toPaymentModes(context, quickPayOptions)
+        val modes = VaultPaymentModeConverter.toPaymentModes(context, quickPayOptions)
+        modes.filter { it.type == PaymentType.CLOSED_LOOP_WALLET }.forEach { (it.optionDetail[0] as SodexoCardOption).balance = wallet?.getString("balance") }
+        return modes
     }
 
     /**
@@ -159,6 +172,7 @@ class CheckoutApiLayer(
             .put("amount", payUPaymentParams.amount)
             .put("paymentType", paymentOption.paymentType?.name)
             .putOpt("phone", paymentOption.phoneNumber).putOpt("vpa", (paymentOption as? UPIOption)?.vpa)
+            .put("loadAmount", (paymentOption as? SodexoCardOption)?.loadAmount)
         (paymentOption as? CardOption)?.cardNumber?.let {
             request.put("cardNumber", it).put("expiryMonth", paymentOption.expiryMonth).put("expiryYear", paymentOption.expiryYear)
                 .put("cvv", paymentOption.cvv).put("nameOnCard", paymentOption.nameOnCard).put("saveCard", paymentOption.shouldSaveCard)
@@ -167,10 +181,23 @@ class CheckoutApiLayer(
         resultListener.onPaymentResult(answer.getString("status") == "success", answer.toString())
     }
 
+    /**
+     * Validates the offers of the option's category for the order amount on the server; the best offer
+     * that applies, or the reason none does, becomes the selected offer info.
+     */
     override fun validateOfferDetails(
         category: String?, cardBin: String?, bankCode: String?, vpa: String?, listener: OnValidateOfferListener?
     ) {
-        listener?.onValidateOfferResponse(false)
+        val answer = server.validateOffer(category, payUPaymentParams.amount?.toDoubleOrNull() ?: 0.0)
+        val offer = answer.optJSONObject("offer")
+        InternalConfig.selectedOfferInfo = SelectedOfferInfo(
+            offerMap = offer?.let { hashMapOf(it.getString("offerKey") to OfferInfo(it.getString("offerKey"), it.getString("title"), it.optString("description"))) },
+            totalInstantDiscount = offer?.getDouble("discount"),
+            isValid = offer != null,
+            isValidated = true,
+            failureReason = answer.optString("reason", null)
+        )
+        listener?.onValidateOfferResponse(offer != null)
     }
 
     /**
@@ -215,4 +242,11 @@ class CheckoutApiLayer(
     }
 
     private fun bankCode(option: PaymentOption) = Utils.getValueFromPaymentOption("bankCode", option.otherParams as? Map<*, *>) as? String
+
+    /** The server's sign-in takes the payment params' phone (no OTP here); the token and phone are stored. */
+    override fun signInGlobalVault(): Boolean {
+        val token = server.signIn(payUPaymentParams.phone) ?: return false
+        Utils.storeGlobalVaultUserToken(context, token, payUPaymentParams.phone)
+        return true
+    }
 }

@@ -56,4 +56,7 @@ public abstract class BaseApiLayer {
 
     /** Fills each EMI option of the request with its monthly EMI and interest on the request's amount. */
     public abstract void calculateEmi(CalculateEmiRequest request);
+
+    /** Signs the user in to the saved options with the payment's phone and stores the vault token; false if refused. */
+    public abstract boolean signInGlobalVault();
 }
