@@ -2,12 +2,15 @@ package com.payu.checkoutpro
 
 import android.app.Activity
 import android.content.Intent
+import androidx.fragment.app.FragmentActivity
 import com.payu.base.models.CheckoutConfig
+import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentParams
 import com.payu.checkoutpro.parser.utils.CustomNoteParser
 import com.payu.checkoutpro.utils.CheckoutProHelper
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.view.activities.CheckoutActivity
+import com.payu.ui.view.customViews.QuickPayBottomSheet
 import paymentserver.PaymentServer
 
 /**
@@ -20,7 +23,8 @@ object CheckoutPro {
     /**
      * Opens the checkout for the payment params on the host activity. The merchant's notes come as
      * the additional param "customNotes": a list of maps with "custom_note" and
-     * "custom_note_category".
+     * "custom_note_category". With quick pay on and saved options present, the quick pay sheet is
+     * shown on the host first.
      */
     fun open(activity: Activity, params: PaymentParams, listener: CheckoutResultListener) {
         val config = CheckoutConfig()
@@ -31,6 +35,11 @@ object CheckoutPro {
         val apiLayer = CheckoutApiLayer(activity.applicationContext, params, config, PaymentServer.load(), listener, imageBaseUrl)
         SdkUiInitializer.apiLayer = apiLayer
         CheckoutProHelper.apiLayer = apiLayer
-        activity.startActivity(Intent(activity, CheckoutActivity::class.java))
+        val quickOptions = apiLayer.getQuickOptions()
+        if (InternalConfig.isQuickPayEnabled && quickOptions.isNotEmpty() && activity is FragmentActivity) {
+            QuickPayBottomSheet(activity, quickOptions).show()
+        } else {
+            activity.startActivity(Intent(activity, CheckoutActivity::class.java))
+        }
     }
 }

@@ -1,16 +1,20 @@
 package com.payu.ui.viewmodel
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.checkoutpro.listeners.FragmentListener
+import com.payu.ui.LayoutRes
 import com.payu.ui.model.models.FragmentModel
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import java.util.Stack
 
 /**
- * The quick-pay sheet's events. It is also the listener of the offer check the sheet starts.
+ * The quick-pay sheet's events. It is also the listener of the offer check the sheet starts, and,
+ * while the sheet is open, the one the API layer hands a payment state's screen to.
  */
-class QuickPayViewModel : ViewModel(), OnValidateOfferListener {
+class QuickPayViewModel : ViewModel(), OnValidateOfferListener, FragmentListener<Fragment?> {
 
     val showOfferEvent = MutableLiveData<Event<Boolean>>()
     val loadingEvent = MutableLiveData<Event<Boolean>>()
@@ -25,19 +29,23 @@ class QuickPayViewModel : ViewModel(), OnValidateOfferListener {
     val refreshAdapterEvent = MutableLiveData<Boolean>()
     val popFragmentEvent = MutableLiveData<Boolean>()
 
-    /** Back pops the fragment on top of the stack, or closes the sheet when none is open. */
+    /** Back with a screen open over the activity asks whether to leave it; with none it closes the sheet. */
     fun handleBack(stack: Stack<FragmentModel>) {
-        if (stack.isNotEmpty()) popFragmentEvent.value = true else closePrimaryEvent.value = true
+        if (stack.isNotEmpty()) sheetEvent.value = Pair(LayoutRes.quick_pay_go_back_sheet, null) else closePrimaryEvent.value = true
     }
 
-    /** "Yes" on the secondary sheet confirms going back. */
+    /** "Yes" on the secondary sheet leaves the screen on top of the stack. */
     fun handleYes(stack: Stack<FragmentModel>) {
         closeSecondaryEvent.value = true
-        handleBack(stack)
+        if (stack.isNotEmpty()) popFragmentEvent.value = true
     }
 
     override fun onValidateOfferResponse(isValidated: Boolean) {
         loadingEvent.postValue(Event(false))
         showOfferEvent.postValue(Event(isValidated))
+    }
+
+    override fun onFragment(fragment: Fragment?) {
+        fragment?.let { fragmentEvent.value = FragmentModel(it) }
     }
 }

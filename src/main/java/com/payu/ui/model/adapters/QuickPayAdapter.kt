@@ -1,6 +1,7 @@
 package com.payu.ui.model.adapters
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,10 +9,12 @@ import com.payu.base.models.PaymentMode
 import com.payu.ui.LayoutRes
 import com.payu.ui.StringRes
 import com.payu.ui.ViewIds
+import com.payu.ui.model.listeners.ValidateOfferResultListener
+import com.payu.ui.model.utils.Utils
 
 /**
- * The quick-pay sheet's list: one row per saved mode (a tap pays with its first option), then a
- * last row that leads to the other payment options.
+ * The quick-pay sheet's list: one row per saved mode (a tap pays with its first option, its label
+ * checks the option's offer), then a last row that leads to the other payment options.
  */
 class QuickPayAdapter(
     private val paymentModes: ArrayList<PaymentMode>,
@@ -38,6 +41,18 @@ class QuickPayAdapter(
             holder.bind(option?.bankName ?: mode.name, PaymentRowHolder.subTextOf(option), mode.type)
             holder.itemView.setOnClickListener {
                 option?.let { listener.makePayment(it, holder.adapterPosition) }
+            }
+            // Options of a type with offers get a label that checks the offer and then says it applies
+            holder.action.setText(StringRes.payu_offer_s)
+            holder.action.visibility = if (Utils.getCategoryForOffer(option?.paymentType?.name) == null) View.GONE else View.VISIBLE
+            holder.action.setOnClickListener {
+                option?.let {
+                    listener.validate(it, object : ValidateOfferResultListener {
+                        override fun onValidateOfferResponse(isValidated: Boolean) {
+                            holder.action.setText(StringRes.payu_offer_apply)
+                        }
+                    })
+                }
             }
         } else {
             holder.itemView.findViewById<TextView>(ViewIds.tvRowText).setText(StringRes.payu_adapter_other_options)

@@ -8,12 +8,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
+import com.payu.checkoutpro.utils.CheckoutProHelper
 import com.payu.ui.ColorRes
+import com.payu.ui.LayoutRes
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.ViewIds
 import com.payu.ui.model.adapters.OnQuickOptionAdapterListener
@@ -283,5 +286,17 @@ class QuickPayBottomSheet(
         view?.findViewById<TextView>(ViewIds.tvYes)?.setOnClickListener {
             viewModel?.handleYes(fragmentStack)
         }
+    }
+
+    /**
+     * Shows the quick payment options over the activity; while the sheet is open, the screens the API
+     * layer opens are put over the activity too.
+     */
+    fun show() {
+        viewModel = ViewModelProvider(activity)[tag, QuickPayViewModel::class.java]
+        CheckoutProHelper.fragmentListener = viewModel
+        observeViewModel()
+        primarySheet = RoundedCornerBottomSheet.newInstance(LayoutRes.quick_pay_bottom_sheet, this)
+        primarySheet?.show(activity.supportFragmentManager, tag)
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.norbelor.renatus.MainActivity
 import com.payu.base.models.PaymentOption
@@ -18,6 +19,7 @@ import com.payu.base.models.PaymentType
 import com.payu.checkoutpro.CheckoutPro
 import com.payu.checkoutpro.CheckoutResultListener
 import com.payu.ui.ViewIds
+import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.fragments.AddCardFragment
 import com.payu.ui.view.fragments.CheckoutPaymentOptionsFragment
 import com.payu.ui.view.fragments.NetBankingFragment
@@ -74,12 +76,29 @@ class CheckoutActivityTest {
                 .addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), upiApp)
         }
 
-        /** Starts the checkout on the host as the Flutter side does, and shows its screen. */
-        fun openCheckout(host: Activity, listener: CheckoutResultListener? = null): CheckoutActivity {
+        /** Starts the checkout on the host as the Flutter side does. */
+        fun start(host: Activity, listener: CheckoutResultListener? = null) {
             val params = PaymentParams().apply { amount = "1000.00"; phone = "9876543210" }
             CheckoutPro.open(host, params, listener ?: object : CheckoutResultListener {
                 override fun onPaymentResult(isSuccess: Boolean, response: String) {}
             })
+            idle()
+        }
+
+        /** The rows of the quick pay sheet on the host, if it shows one. */
+        fun quickPayRows(host: Activity): RecyclerView? = (host as FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<RoundedCornerBottomSheet>().lastOrNull()?.view?.findViewById(ViewIds.rv_main)
+
+        /** Lets background threads finish what they hand to the main thread. */
+        fun waitFor(done: () -> Boolean) = repeat(100) { if (!done()) Thread.sleep(20).also { idle() } }
+
+        /**
+         * Starts the checkout and shows its screen; a signed-in user gets there through the quick pay
+         * sheet's last row, 'Other options'.
+         */
+        fun openCheckout(host: Activity, listener: CheckoutResultListener? = null): CheckoutActivity {
+            start(host, listener)
+            quickPayRows(host)?.run { getChildAt(childCount - 1).performClick() }
             val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(host).nextStartedActivity)
                 .setup().get()
             idle()

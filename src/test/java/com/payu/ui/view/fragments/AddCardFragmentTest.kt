@@ -22,6 +22,7 @@ import com.payu.ui.view.activities.CheckoutActivityTest.Companion.idle
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.openCheckout
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.shownFragment
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.tapRow
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.waitFor
 import com.payu.ui.viewmodel.OfferViewModel2
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
@@ -76,9 +77,6 @@ class AddCardFragmentTest {
         type(card.expiryEditText, "1240")
         type(card.cvvEditText, "123")
     }
-
-    /** Lets background threads finish what they hand to the main thread. */
-    private fun waitFor(done: () -> Boolean) = repeat(100) { if (!done()) Thread.sleep(20).also { idle() } }
 
     private fun sheet() = checkout.supportFragmentManager.fragments.filterIsInstance<RoundedCornerBottomSheet>().last().requireView()
 
