@@ -115,4 +115,18 @@ class PaymentServer(private val data: JSONObject) {
     }
 
     private fun strings(key: String): List<String> = data.getJSONArray(key).let { list -> (0 until list.length()).map { list.getString(it) } }
+
+    /**
+     * Deletes a saved option of the user the vault token belongs to: a card ("cc"/"dc") known by its
+     * card token, any other option by its payment code. Null once deleted, else why nothing was.
+     */
+    fun deleteSavedOption(token: String?, id: String?): String? {
+        val saved = user { it.optString("token") == token }?.getJSONArray("savedOptions") ?: return "No saved options for this user"
+        val index = (0 until saved.length()).firstOrNull {
+            val option = saved.getJSONObject(it)
+            id == option.optString(if (option.getString("paymentType") in listOf("cc", "dc")) "token" else "paymentCode")
+        } ?: return "This saved option was not found"
+        saved.remove(index)
+        return null
+    }
 }

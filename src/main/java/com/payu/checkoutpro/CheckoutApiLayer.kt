@@ -21,6 +21,7 @@ import com.payu.base.models.CardType
 import com.payu.base.models.CheckoutConfig
 import com.payu.base.models.CheckoutToolbar
 import com.payu.base.models.EMIOption
+import com.payu.base.models.ErrorResponse
 import com.payu.base.models.ImageDetails
 import com.payu.base.models.ImageParam
 import com.payu.base.models.InternalConfig
@@ -31,6 +32,7 @@ import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentParams
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
+import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SelectedOfferInfo
 import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
@@ -219,8 +221,11 @@ class CheckoutApiLayer(
         }.start()
     }
 
+    /** Deletes the saved option (a card by its token, any other by its bank code) from the stored token's user on the server. */
     override fun deleteSavedOption(paymentOption: PaymentOption, listener: OnDeleteSavedOptionListener) {
-        listener.onDeleteSuccess()
+        val id = (paymentOption as? SavedCardOption)?.cardToken ?: bankCode(paymentOption)
+        val error = server.deleteSavedOption(Utils.getGlobalVaultStoredUserToken(context).first, id)
+        if (error == null) listener.onDeleteSuccess() else listener.onDeleteError(ErrorResponse(error))
     }
 
     override fun getCardBinInfo(cardNumber: String): CardBinInfo? = server.binInfo(cardNumber)?.let {

@@ -41,6 +41,8 @@ class CheckoutActivity : AppCompatActivity(), FragmentListener<Fragment?> {
             val sheetListener = if (layoutId == LayoutRes.global_vault_logout_bottomsheet) viewModel.globalVaultLogoutListener() else listener
             RoundedCornerBottomSheet.newInstance(layoutId, sheetListener).show(supportFragmentManager, null)
         }
+        // A delete on the saved options screen: the saved options are fetched again
+        viewModel.cacheSavedCards.observe(this) { viewModel.quickOptions.value = SdkUiInitializer.apiLayer?.getQuickOptions() }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(ViewIds.checkoutFragmentContainer, CheckoutPaymentOptionsFragment()).commit()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -21,6 +22,9 @@ import com.payu.ui.ViewIds
 import com.payu.ui.view.fragments.AddCardFragment
 import com.payu.ui.view.fragments.CheckoutPaymentOptionsFragment
 import com.payu.ui.view.fragments.NetBankingFragment
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -107,5 +111,15 @@ class CheckoutActivityTest {
 
         fun shownFragment(checkout: CheckoutActivity) =
             checkout.supportFragmentManager.findFragmentById(ViewIds.checkoutFragmentContainer)
+
+        /** A loopback server that answers every path with a 7x3 PNG, set as the image URL base of the next checkout. */
+        fun serveImages(): HttpServer {
+            val png = ByteArrayOutputStream().also { Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+            val images = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            images.createContext("/") { ex -> ex.sendResponseHeaders(200, png.size.toLong()); ex.responseBody.use { it.write(png) } }
+            images.start()
+            CheckoutPro.imageBaseUrl = "http://127.0.0.1:${images.address.port}/"
+            return images
+        }
     }
 }
