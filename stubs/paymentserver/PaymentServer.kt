@@ -1,8 +1,9 @@
 /*
  * Stand-in for the payment gateway's server, which can't be reached here: it answers in process
- * from one data file, payment-server.json beside it (the merchant's payment options, the users'
- * saved options and the offers). A payment through it ends unpaid unless a test's own call
- * approves the next one.
+ * from one data file, payment-server.json beside it (the merchant's payment options and settings,
+ * the users' saved options, the offers, card BIN facts, UPI handles and wallet accounts), and works
+ * out offers, EMI amounts, checks and deletes from it. Its sign-in takes the phone without an OTP.
+ * A payment through it ends unpaid unless a test's own call approves the next one.
  */
 package paymentserver
 
@@ -98,12 +99,6 @@ class PaymentServer(private val data: JSONObject) {
 
     private fun paise(amount: Double) = (amount * 100).roundToLong() / 100.0
 
-    companion object {
-        fun load(): PaymentServer = PaymentServer(
-            JSONObject(PaymentServer::class.java.getResourceAsStream("payment-server.json")!!.bufferedReader().readText())
-        )
-    }
-
     /**
      * Checks by rule: a UPI id is name@handle with a handle the data lists; a phone number is 10
      * digits and registered with the wallet (bank code) in the data.
@@ -128,5 +123,11 @@ class PaymentServer(private val data: JSONObject) {
         } ?: return "This saved option was not found"
         saved.remove(index)
         return null
+    }
+
+    companion object {
+        fun load(): PaymentServer = PaymentServer(
+            JSONObject(PaymentServer::class.java.getResourceAsStream("payment-server.json")!!.bufferedReader().readText())
+        )
     }
 }

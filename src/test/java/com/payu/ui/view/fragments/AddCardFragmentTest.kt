@@ -1,6 +1,5 @@
 package com.payu.ui.view.fragments
 
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -20,13 +19,11 @@ import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.activities.CheckoutActivity
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.idle
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.openCheckout
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.serveImages
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.shownFragment
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.tapRow
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.waitFor
 import com.payu.ui.viewmodel.OfferViewModel2
-import com.sun.net.httpserver.HttpServer
-import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,11 +79,7 @@ class AddCardFragmentTest {
 
     @Test
     fun cardEntryIsFormattedCheckedAndEnablesPay() {
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        val icons = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        icons.createContext("/visa") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { body -> body.write(png) } }
-        icons.start()
-        CheckoutPro.imageBaseUrl = "http://127.0.0.1:${icons.address.port}/"
+        val icons = serveImages()
         try {
             openAddCard()
             type(card.cardNumberEditText, "41111111111111119")

@@ -3,7 +3,6 @@ package com.payu.ui.view.fragments
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.view.View
@@ -25,11 +24,9 @@ import com.payu.ui.SdkUiInitializer
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.idle
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.openCheckout
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.serveImages
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.shownFragment
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.tapRow
-import com.sun.net.httpserver.HttpServer
-import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,13 +46,7 @@ class WalletFragmentTest {
 
     @Test
     fun upiIdEntryShowsVerifiesPaysAndWarnsOffline() {
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        val images = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        images.createContext("/") { ex -> ex.sendResponseHeaders(200, png.size.toLong()); ex.responseBody.use { it.write(png) } }
-        images.start()
-        CheckoutPro.imageBaseUrl = "http://127.0.0.1:${images.address.port}/"
+        val images = serveImages()
         val answers = ArrayList<String>()
         val checkout = openCheckout(Robolectric.buildActivity(MainActivity::class.java).setup().get(), object : CheckoutResultListener {
             override fun onPaymentResult(isSuccess: Boolean, response: String) { answers.add(response) }
