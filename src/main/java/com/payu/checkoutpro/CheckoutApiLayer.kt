@@ -207,7 +207,7 @@ class CheckoutApiLayer(
      * no image the listener gets empty details.
      */
     override fun getImageForPaymentOption(imageParam: ImageParam, listener: OnFetchImageListener) {
-        val key = (imageParam.paymentOption?.otherParams as? Map<*, *>)?.get("bankCode")?.toString()
+        val key = imageParam.paymentOption?.let { bankCode(it) }
         if (imageBaseUrl == null || key == null) {
             listener.onImageGenerated(ImageDetails())
             return

@@ -83,9 +83,7 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
         screenLoadTime.value = System.currentTimeMillis() - start
     }
 
-    fun setScreenName(name: String) {
-        currentScreen = name
-    }
+    fun setScreenName(name: String) = setCurrentScreen(name)
 
     fun setCurrentScreen(name: String) {
         currentScreen = name

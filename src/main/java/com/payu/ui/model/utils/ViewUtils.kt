@@ -159,9 +159,8 @@ object ViewUtils {
         showToolTip(activity, anchor ?: parent, toolTipContent(activity, toolTipModel))
     }
 
-    fun showImageToolTip(activity: Activity, anchor: View?, parent: View?, toolTipModel: ToolTipModel) {
-        showToolTip(activity, anchor ?: parent, toolTipContent(activity, toolTipModel))
-    }
+    fun showImageToolTip(activity: Activity, anchor: View?, parent: View?, toolTipModel: ToolTipModel) =
+        showTextToolTip(activity, anchor, parent, toolTipModel)
 
     /** The model's image if it has one, else its text. */
     private fun toolTipContent(activity: Activity, toolTipModel: ToolTipModel): View =

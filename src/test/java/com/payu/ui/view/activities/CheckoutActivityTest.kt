@@ -20,6 +20,7 @@ import com.payu.base.models.PaymentType
 import com.payu.checkoutpro.CheckoutPro
 import com.payu.checkoutpro.CheckoutResultListener
 import com.payu.ui.ViewIds
+import com.payu.ui.model.utils.MultipleClickHandler
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.fragments.AddCardFragment
 import com.payu.ui.view.fragments.CheckoutPaymentOptionsFragment
@@ -82,11 +83,17 @@ class CheckoutActivityTest {
 
         /** Starts the checkout on the host as the Flutter side does. */
         fun start(host: Activity, listener: CheckoutResultListener? = null) {
+            forgetLastTap()
             val params = PaymentParams().apply { amount = "1000.00"; phone = "9876543210" }
             CheckoutPro.open(host, params, listener ?: object : CheckoutResultListener {
                 override fun onPaymentResult(isSuccess: Boolean, response: String) {}
             })
             idle()
+        }
+
+        /** The double-tap guard remembers the last tap of an earlier test, whose clock ran further. */
+        fun forgetLastTap() {
+            MultipleClickHandler::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(null, null)
         }
 
         /** The rows of the quick pay sheet on the host, if it shows one. */

@@ -13,7 +13,6 @@ import com.payu.base.models.PaymentState
 import com.payu.checkoutpro.CheckoutPro
 import com.payu.checkoutpro.CheckoutResultListener
 import com.payu.ui.ViewIds
-import com.payu.ui.model.utils.MultipleClickHandler
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.activities.CheckoutActivity
@@ -29,7 +28,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,12 +40,6 @@ import org.robolectric.shadows.ShadowLog
 class AddCardFragmentTest {
     private lateinit var checkout: CheckoutActivity
     private lateinit var card: AddCardFragment
-
-    /** The double-tap guard remembers the last tap of an earlier test, whose clock ran further. */
-    @Before
-    fun forgetLastTap() {
-        MultipleClickHandler::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(null, null)
-    }
 
     private fun openAddCard(listener: CheckoutResultListener? = null) {
         checkout = openCheckout(Robolectric.buildActivity(MainActivity::class.java).setup().get(), listener)

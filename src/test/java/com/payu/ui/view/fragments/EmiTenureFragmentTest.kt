@@ -13,9 +13,9 @@ import com.payu.base.models.PaymentType
 import com.payu.checkoutpro.CheckoutResultListener
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.ViewIds
-import com.payu.ui.model.utils.MultipleClickHandler
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.forgetLastTap
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.idle
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.openCheckout
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.shownFragment
@@ -126,7 +126,7 @@ class EmiTenureFragmentTest {
         type(screen, ViewIds.et_add_card, "4012888888881881")
         type(screen, ViewIds.etExpiry, "1240")
         type(screen, ViewIds.etCvv, "123")
-        MultipleClickHandler::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(null, null)
+        forgetLastTap()
         screen.findViewById<View>(ViewIds.btnPay).performClick()
         idle()
         checkout.supportFragmentManager.fragments.filterIsInstance<RoundedCornerBottomSheet>().last().requireView()
