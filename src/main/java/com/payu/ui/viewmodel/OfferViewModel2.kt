@@ -128,8 +128,23 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
             paymentMode.type == PaymentType.CLOSED_LOOP_WALLET ->
                 showClwBottomSheet.value = Pair(Event(true), paymentMode.optionDetail?.firstOrNull() as? SodexoCardOption)
             paymentMode.isGlobalVaultPaymentMode && paymentMode.type == null -> unlockSavedOptions()
-            else -> selectPaymentOption(paymentMode.optionDetail?.firstOrNull())
+            else -> {
+                selectPaymentOption(paymentMode.optionDetail?.firstOrNull())
+                updateSelectedOptionAmount()
+            }
         }
+    }
+
+    /** The selected option's pay amount: the order amount less the applied offer's instant discount, with the option's charge and GST. */
+    private fun updateSelectedOptionAmount() = selectedPaymentOption?.let {
+        val discount = InternalConfig.selectedOfferInfo?.totalInstantDiscount
+        updateAmountDetails(payableAmount() - (discount ?: 0.0), it.additionalCharge, it.gst, false, discount != null)
+    }
+
+    /** Forgets the selected option, and the pay button goes off. */
+    fun dropSelectedOption() {
+        selectPaymentOption(null)
+        resetAmountDetails(false, false)
     }
 
     private fun unlockSavedOptions() {
@@ -256,6 +271,7 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
         offerValidated.value = Event(isValidated)
         if (!isValidated) offerFailure.value = Pair(Event(true), InternalConfig.selectedOfferInfo?.failureReason)
         updateOffer()
+        updateSelectedOptionAmount()
     }
 
     /** The logout sheet of the saved options: logout forgets the stored user; cancel only closes it. */

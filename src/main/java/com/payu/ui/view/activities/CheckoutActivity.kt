@@ -1,6 +1,7 @@
 package com.payu.ui.view.activities
 
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -21,18 +22,24 @@ import com.payu.ui.viewmodel.OfferViewModel2
  * navigation handler deliver, and the pay button.
  */
 class CheckoutActivity : AppCompatActivity(), FragmentListener<Fragment?> {
+    private lateinit var viewModel: OfferViewModel2
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.activity_checkout)
         CheckoutProHelper.fragmentListener = this
-        val viewModel = ViewModelProvider(this).get(OfferViewModel2::class.java)
+        viewModel = ViewModelProvider(this).get(OfferViewModel2::class.java)
         val payButton = findViewById<Button>(ViewIds.btnCheckoutPay)
         payButton.setOnClickListener { viewModel.pay() }
         payButton.text = getString(StringRes.payu_pay_amount, Utils.formatAmount(SdkUiInitializer.apiLayer?.payUPaymentParams?.amount))
         viewModel.payButtonAmount.observe(this) { amount ->
             payButton.isEnabled = amount != null
-            payButton.text = getString(StringRes.payu_pay_amount, Utils.formatAmount(amount?.toString()))
+            payButton.text = getString(StringRes.payu_pay_amount, Utils.formatAmount(amount?.toString() ?: SdkUiInitializer.apiLayer?.payUPaymentParams?.amount))
+        }
+        // A screen with its own pay button hides this one
+        supportFragmentManager.addOnBackStackChangedListener {
+            val shown = supportFragmentManager.findFragmentById(ViewIds.checkoutFragmentContainer)
+            payButton.visibility = if (shown?.view?.findViewById<View>(ViewIds.btnPay) != null) View.GONE else View.VISIBLE
         }
         viewModel.fragmentToLoad.observe(this) { event ->
             event.getContentIfNotHandled()?.let { (fragment, tag) -> show(fragment, tag) }
@@ -53,7 +60,14 @@ class CheckoutActivity : AppCompatActivity(), FragmentListener<Fragment?> {
         fragment?.let { show(it, null) }
     }
 
+    /** A pick is paid only from the screen it was made on: Back drops it. */
+    override fun onBackPressed() {
+        viewModel.dropSelectedOption()
+        super.onBackPressed()
+    }
+
     private fun show(fragment: Fragment, tag: String?) {
+        viewModel.dropSelectedOption()
         supportFragmentManager.beginTransaction().replace(ViewIds.checkoutFragmentContainer, fragment, tag)
             .addToBackStack(tag).commit()
     }

@@ -2,6 +2,7 @@ package com.payu.ui.view.fragments
 
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import com.payu.ui.view.activities.CheckoutActivityTest.Companion.idle
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.openCheckout
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.rowTexts
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.shownFragment
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.tapRow
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -107,6 +109,37 @@ class CheckoutPaymentOptionsFragmentTest {
         sheet.findViewById<EditText>(ViewIds.etClwAmount).setText("1200")
         sheet.findViewById<View>(ViewIds.btnClwPay).performClick()
         assertTrue(responses.single().contains("\"paymentType\":\"CLOSED_LOOP_WALLET\",\"loadAmount\":\"1200.0\""))
+    }
+
+    @Test
+    fun aSavedOptionIsPaidFromTheCheckoutButtonAndAnEarlierPickIsNot() {
+        val responses = ArrayList<String>()
+        val checkout = openSignedIn(object : CheckoutResultListener {
+            override fun onPaymentResult(isSuccess: Boolean, response: String) {
+                responses.add(response)
+            }
+        })
+        val pay = checkout.findViewById<Button>(ViewIds.btnCheckoutPay)
+        tapRow(checkout, 1)
+        checkout.findViewById<RecyclerView>(ViewIds.nbRecyclerView).getChildAt(1).performClick()
+        assertTrue(pay.isEnabled)
+        checkout.onBackPressed()
+        idle()
+        assertEquals(false to "Pay ₹1000.00", pay.isEnabled to pay.text.toString())
+        pay.performClick()
+        assertEquals(0, responses.size)
+        // The card screen has its own pay button
+        tapRow(checkout, 0)
+        assertEquals(View.GONE, pay.visibility)
+        checkout.onBackPressed()
+        idle()
+        assertEquals(View.VISIBLE, pay.visibility)
+        // The saved ICICI Bank net banking, with its offer of 10% off
+        click(checkout, ViewIds.tvViewAll)
+        tapQuickRow(checkout, 2)
+        assertEquals(true to "Pay ₹900.00", pay.isEnabled to pay.text.toString())
+        pay.performClick()
+        assertTrue(responses.single().contains("\"bankCode\":\"ICIB\""))
     }
 
     private fun openSignedIn(listener: CheckoutResultListener? = null): CheckoutActivity {
