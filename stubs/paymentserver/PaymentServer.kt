@@ -3,7 +3,7 @@
  * from one data file, payment-server.json beside it (the merchant's payment options and settings,
  * the users' saved options, the offers, card BIN facts, UPI handles and wallet accounts), and works
  * out offers, EMI amounts, checks and deletes from it. Its sign-in takes the phone without an OTP.
- * A payment through it ends unpaid unless a test's own call approves the next one.
+ * A payment through it always ends unpaid.
  */
 package paymentserver
 
@@ -13,26 +13,15 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class PaymentServer(private val data: JSONObject) {
-    private var approveNextPayment = false
-
     /** The merchant's payment modes, each with its options. */
     fun paymentOptions(): JSONArray = data.getJSONArray("paymentModes")
 
     /** The saved options of the user the vault token belongs to; none for any other token. */
     fun savedOptions(token: String?): JSONArray = user { it.optString("token") == token }?.getJSONArray("savedOptions") ?: JSONArray()
 
-    /** Pays as a test asked: only after approveNextPayment() is a payment made. */
-    fun pay(request: JSONObject): JSONObject {
-        val paid = approveNextPayment
-        approveNextPayment = false
-        return JSONObject().put("status", if (paid) "success" else "failure")
-            .put("message", if (paid) "Payment made" else "Payment not made")
-            .put("request", request)
-    }
-
-    fun approveNextPayment() {
-        approveNextPayment = true
-    }
+    /** Answers a payment request unpaid. */
+    fun pay(request: JSONObject): JSONObject =
+        JSONObject().put("status", "failure").put("message", "Payment not made").put("request", request)
 
     /** The merchant's settings: saved options (quick pay) on, and the closed-loop wallet as a second mode. */
     fun merchant(): JSONObject = data.getJSONObject("merchant")
