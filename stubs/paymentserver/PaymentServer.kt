@@ -1,8 +1,9 @@
 /*
  * Stand-in for the payment gateway's server, which can't be reached here: it answers in process
  * from one data file, payment-server.json beside it (the merchant's payment options and settings,
- * the users' saved options, the offers, card BIN facts, UPI handles and wallet accounts), and works
- * out offers, EMI amounts, checks and deletes from it. Its sign-in takes the phone without an OTP.
+ * the users' saved options, the offers, card BIN facts, UPI handles, wallet accounts and which option
+ * images are SVG), and works out offers, EMI amounts, checks, deletes and image names from it. Its
+ * sign-in takes the phone without an OTP.
  * A payment through it ends unpaid unless a test's own call approves the next one.
  */
 package paymentserver
@@ -108,6 +109,9 @@ class PaymentServer(private val data: JSONObject) {
         if (handle != null) return strings("upiHandles").contains(handle)
         return phoneOrVpa.matches(Regex("\\d{10}")) && strings("walletAccounts").contains("$bankCode:$phoneOrVpa")
     }
+
+    /** The file name of an option's image: its code in lower case, .svg for the codes the data lists as SVG, else .png. */
+    fun imageName(code: String): String = code.lowercase() + if (code in strings("svgImages")) ".svg" else ".png"
 
     private fun strings(key: String): List<String> = data.getJSONArray(key).let { list -> (0 until list.length()).map { list.getString(it) } }
 

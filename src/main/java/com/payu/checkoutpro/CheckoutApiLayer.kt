@@ -1,9 +1,11 @@
 package com.payu.checkoutpro
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -169,15 +171,21 @@ class CheckoutApiLayer(
         }
     }
 
+    /** A UPI app's payment also opens the app (its package) on a upi://pay intent for the amount. */
     override fun makePayment(paymentOption: PaymentOption) {
+        val upiApp = (paymentOption as? UPIOption)?.packageName
         val request = JSONObject(paymentOption.otherParams as? Map<*, *> ?: emptyMap<String, Any>())
             .put("amount", payUPaymentParams.amount)
             .put("paymentType", paymentOption.paymentType?.name)
-            .putOpt("phone", paymentOption.phoneNumber).putOpt("vpa", (paymentOption as? UPIOption)?.vpa)
+            .putOpt("phone", paymentOption.phoneNumber).putOpt("vpa", (paymentOption as? UPIOption)?.vpa).putOpt("packageName", upiApp)
             .put("loadAmount", (paymentOption as? SodexoCardOption)?.loadAmount)
         (paymentOption as? CardOption)?.cardNumber?.let {
             request.put("cardNumber", it).put("expiryMonth", paymentOption.expiryMonth).put("expiryYear", paymentOption.expiryYear)
                 .put("cvv", paymentOption.cvv).put("nameOnCard", paymentOption.nameOnCard).put("saveCard", paymentOption.shouldSaveCard)
+        }
+        upiApp?.let {
+            val uri = Uri.parse("upi://pay").buildUpon().appendQueryParameter("am", payUPaymentParams.amount).build()
+            context.startActivity(Intent(Intent.ACTION_VIEW, uri).setPackage(it).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
         val answer = server.pay(request)
         resultListener.onPaymentResult(answer.getString("status") == "success", answer.toString())
@@ -203,8 +211,8 @@ class CheckoutApiLayer(
     }
 
     /**
-     * Fetches the option's image from the image URL base, keyed by its bank code; with no base or
-     * no image the listener gets empty details.
+     * Fetches the option's image from the image URL base, named by the server from its bank code
+     * and format; with no base or no image the listener gets empty details.
      */
     override fun getImageForPaymentOption(imageParam: ImageParam, listener: OnFetchImageListener) {
         val key = imageParam.paymentOption?.let { bankCode(it) }
@@ -212,7 +220,7 @@ class CheckoutApiLayer(
             listener.onImageGenerated(ImageDetails())
             return
         }
-        val task = ImageFetchTask().execute(imageBaseUrl + key.lowercase())
+        val task = ImageFetchTask().execute(imageBaseUrl + server.imageName(key))
         Thread {
             val image = task.get()?.pictureDrawable
             Handler(Looper.getMainLooper()).post {

@@ -2,31 +2,31 @@ package com.payu.assetprovider.task
 
 import android.graphics.Bitmap
 import android.graphics.drawable.PictureDrawable
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.norbelor.renatus.MainActivity
 import com.payu.assetprovider.enums.DrawableType
-import com.sun.net.httpserver.HttpServer
-import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
+import com.payu.checkoutpro.CheckoutPro
+import com.payu.ui.ViewIds
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.idle
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.openCheckout
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.serveImages
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.tapRow
+import com.payu.ui.view.activities.CheckoutActivityTest.Companion.waitFor
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ImageFetchTaskTest {
     @Test
     fun fetchesSvgAsPictureAndOthersAsBitmapElseNulls() {
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        val svg = """<svg xmlns="http://www.w3.org/2000/svg" width="4" height="4"><rect width="4" height="4"/></svg>""".toByteArray()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val body = if (ex.requestURI.path.endsWith(".svg")) svg else png
-            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
-        }
-        server.start()
+        val server = serveImages()
+        CheckoutPro.imageBaseUrl = null
         val base = "http://127.0.0.1:${server.address.port}"
         try {
             val fetch = { url: String -> ImageFetchTask().execute(url).get()!! }
@@ -43,5 +43,20 @@ class ImageFetchTaskTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun anOptionsSvgImageShowsOnItsScreenAsAPicture() {
+        val server = serveImages()
+        val checkout = openCheckout(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        CheckoutPro.imageBaseUrl = null
+        tapRow(checkout, 4)
+        // HDFC Bank's EMI tenures; the server's data lists its image as SVG
+        checkout.findViewById<RecyclerView>(ViewIds.nbRecyclerView).getChildAt(0).performClick()
+        idle()
+        val icon = { checkout.findViewById<ImageView>(ViewIds.ivEmiIcon)?.drawable }
+        waitFor { icon() is PictureDrawable }
+        server.stop(0)
+        assertEquals(4, (icon() as PictureDrawable).intrinsicWidth)
     }
 }

@@ -138,11 +138,15 @@ class CheckoutActivityTest {
         fun shownFragment(checkout: CheckoutActivity) =
             checkout.supportFragmentManager.findFragmentById(ViewIds.checkoutFragmentContainer)
 
-        /** A loopback server that answers every path with a 7x3 PNG, set as the image URL base of the next checkout. */
+        /** A loopback server that answers a path ending in .svg with a 4x4 SVG and any other with a 7x3 PNG, set as the image URL base of the next checkout. */
         fun serveImages(): HttpServer {
             val png = ByteArrayOutputStream().also { Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+            val svg = """<svg xmlns="http://www.w3.org/2000/svg" width="4" height="4"><rect width="4" height="4"/></svg>""".toByteArray()
             val images = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-            images.createContext("/") { ex -> ex.sendResponseHeaders(200, png.size.toLong()); ex.responseBody.use { it.write(png) } }
+            images.createContext("/") { ex ->
+                val body = if (ex.requestURI.path.endsWith(".svg")) svg else png
+                ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+            }
             images.start()
             CheckoutPro.imageBaseUrl = "http://127.0.0.1:${images.address.port}/"
             return images

@@ -1,5 +1,6 @@
 package com.payu.ui.view.fragments
 
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -19,6 +20,7 @@ import com.payu.ui.view.activities.CheckoutActivityTest.Companion.openCheckout
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.shownFragment
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.tapRow
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.texts
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +29,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,6 +109,17 @@ class NetBankingFragmentTest {
         tap("Pay by UPI ID")
         assertEquals("Please try another payment option",
             checkout.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+    }
+
+    @Test
+    fun upiAppPaysThroughTheChosenApp() {
+        installUpiApp()
+        tapRow(checkout, 2)
+        tap("PayActivity")
+        checkout.findViewById<Button>(ViewIds.btnCheckoutPay).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_VIEW, "upi://pay?am=1000.00", "com.example.upiapp"), listOf(app.action, app.dataString, app.`package`))
+        assertEquals("com.example.upiapp", JSONObject(response!!).getJSONObject("request").getString("packageName"))
     }
 
     @Test
