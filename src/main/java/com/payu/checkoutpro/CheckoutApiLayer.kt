@@ -66,6 +66,9 @@ class CheckoutApiLayer(
 
     private val paymentModes = ArrayList<PaymentMode>()
 
+    /** The eligibility each EMI bank (an option with tenures) asks for, by its code: the card's unless the server says. */
+    private val emiEligibility = HashMap<String, PaymentState>()
+
     init {
         CheckoutProCache.paymentOptions.clear()
         Utils.topBankList.clear()
@@ -103,6 +106,7 @@ class CheckoutApiLayer(
         option.additionalCharge = json.optDouble("additionalCharge", 0.0)
         option.gst = json.optDouble("gst", 0.0)
         if (json.optBoolean("top")) Utils.topBankList.add(option)
+        if (json.has("tenures")) emiEligibility[code] = PaymentState.valueOf(json.optString("eligibility", PaymentState.CardTenureEligibility.name))
         // A bank's tenures, or the banks of a group of EMI options
         (json.optJSONArray("tenures") ?: json.optJSONArray("banks"))?.let { tenures ->
             option.optionList = ArrayList((0 until tenures.length()).map { toPaymentOption(type, pg, tenures.getJSONObject(it)) })
@@ -141,11 +145,12 @@ class CheckoutApiLayer(
     }
 
     /**
-     * With no payment state the option is paid at once; otherwise the screen of the state is built
-     * by the navigation handler and handed to CheckoutActivity.
+     * With no payment state the option is paid at once; otherwise the screen of the state (for an
+     * EMI bank, the eligibility the server asks of it) is built by the navigation handler and handed
+     * to CheckoutActivity.
      */
     override fun updatePaymentState(paymentModel: PaymentModel, toolbar: CheckoutToolbar) {
-        val state = paymentModel.paymentFlowState?.paymentState
+        val state = (paymentModel.paymentOption as? EMIOption)?.let { emiEligibility[bankCode(it)] } ?: paymentModel.paymentFlowState?.paymentState
         if (state == null) {
             paymentModel.paymentOption?.let { makePayment(it) }
             return

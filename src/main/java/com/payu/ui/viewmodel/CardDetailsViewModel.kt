@@ -34,6 +34,7 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
     override val formCard = CardOption()
 
     private var isPanValid = false
+    private var pan: String? = null
 
     val emiOptions = MutableLiveData<ArrayList<PaymentOption>?>()
 
@@ -124,6 +125,7 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
 
     /** A complete PAN (ten characters) that is not five letters, four digits and a letter shows the error. */
     fun onPanChanged(text: String?) {
+        pan = text
         isPanValid = text?.matches(PAN_PATTERN) == true
         panError.value = if (isPanValid || (text?.length ?: 0) < 10) null else appContext.getString(StringRes.payu_invalid_pan)
         validateForm()
@@ -176,7 +178,7 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
         closeBottomSheet.value = true
     }
 
-    /** Pays with the chosen tenure, which takes the entered card. */
+    /** Pays with the chosen tenure, which takes the entered card, mobile and PAN (in its other params). */
     fun initiatePayment() {
         val option = selectedPaymentOption ?: return
         option.cardNumber = formCard.cardNumber
@@ -184,6 +186,8 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
         option.expiryMonth = formCard.expiryMonth
         option.expiryYear = formCard.expiryYear
         option.cvv = formCard.cvv
+        option.phoneNumber = formCard.phoneNumber
+        option.otherParams = (option.otherParams as? Map<*, *>).orEmpty() + ("pan" to pan)
         SdkUiInitializer.apiLayer?.makePayment(option)
     }
 

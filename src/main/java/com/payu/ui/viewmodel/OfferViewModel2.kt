@@ -108,7 +108,7 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
             else -> {
                 arguments.putParcelableArrayList("allBanksList", paymentMode.optionDetail)
                 arguments.putSerializable("paymentType", paymentMode.type)
-                // An EMI bank's tenure screen takes the card and the tenure
+                // An EMI bank's tenure screen; the API layer hands on the eligibility the server asks of the bank
                 if (paymentMode.type == PaymentType.EMI) arguments.putSerializable("paymentState", PaymentState.CardTenureEligibility)
                 NetBankingFragment()
             }

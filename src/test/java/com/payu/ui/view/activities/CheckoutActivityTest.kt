@@ -49,7 +49,7 @@ class CheckoutActivityTest {
             PaymentType.NB to listOf("HDFC Bank", "ICICI Bank", "State Bank of India", "Axis Bank", "Karnataka Bank"),
             PaymentType.UPI to listOf("UPI ID", "UPI apps"),
             PaymentType.WALLET to listOf("City Wallet", "Metro Wallet"),
-            PaymentType.EMI to listOf("HDFC Bank", "ICICI Bank", "Debit card EMI"),
+            PaymentType.EMI to listOf("HDFC Bank", "ICICI Bank", "Debit card EMI", "Cardless EMI"),
             PaymentType.BNPL to listOf("LaterPay")
         )
         tapRow(checkout, 0)

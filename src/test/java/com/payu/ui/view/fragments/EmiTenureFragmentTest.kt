@@ -5,13 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norbelor.renatus.MainActivity
-import com.payu.base.models.CheckoutToolbar
-import com.payu.base.models.PaymentFlowState
-import com.payu.base.models.PaymentModel
-import com.payu.base.models.PaymentState
-import com.payu.base.models.PaymentType
 import com.payu.checkoutpro.CheckoutResultListener
-import com.payu.ui.SdkUiInitializer
 import com.payu.ui.ViewIds
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
@@ -48,8 +42,12 @@ class EmiTenureFragmentTest {
         return (shownFragment(checkout) as EmiTenureFragment).requireView()
     }
 
-    /** The EMI list's bank at [row] opens its tenures on the card's tenure eligibility. */
-    private fun openBank(row: Int) = openTenures { checkout.findViewById<RecyclerView>(ViewIds.nbRecyclerView).getChildAt(row).performClick() }
+    private fun tapBank(row: Int) = checkout.findViewById<RecyclerView>(ViewIds.nbRecyclerView).getChildAt(row).performClick().also { idle() }
+
+    /** The EMI list's bank at [row] opens its tenures on the eligibility the server asks of it. */
+    private fun openBank(row: Int) = openTenures { tapBank(row) }
+
+    private fun back() = checkout.onBackPressed().also { idle() }
 
     private fun pickTenure(screen: View, row: Int) {
         screen.findViewById<View>(ViewIds.rlEmiInstallment).performClick()
@@ -74,7 +72,7 @@ class EmiTenureFragmentTest {
         .joinToString("") { if (screen.findViewById<View>(it) != null) "1" else "0" }
 
     @Test
-    fun eachPaymentStateOpensItsFormAndValidatesIt() {
+    fun eachEmiBankOpensItsEligibilityFormWhichValidatesAndPaysMobileAndPan() {
         tapRow(checkout, 4)
         var screen = openBank(0)
         assertEquals("11100", fields(screen))
@@ -85,21 +83,19 @@ class EmiTenureFragmentTest {
         screen.findViewById<View>(ViewIds.etExpiry).requestFocus()
         assertTrue(shown(screen, ViewIds.tvErrorCvv))
 
-        // No screen of the checkout picks the other states; the API layer opens them for whoever does.
-        val bank = SdkUiInitializer.apiLayer!!.getPaymentModes().first { it.type == PaymentType.EMI }.optionDetail!![0]
-        mapOf(
-            PaymentState.CardnumTenureEligibility to "10000",
-            PaymentState.CardnumMobileTenureEligibility to "10010",
-            PaymentState.CardMobileTenureEligibility to "11110",
-            PaymentState.MobilePanTenureEligibility to "00011"
-        ).forEach { (state, expected) ->
-            screen = openTenures {
-                SdkUiInitializer.apiLayer!!.updatePaymentState(
-                    PaymentModel(bank, PaymentFlowState().apply { paymentState = state }), CheckoutToolbar(null)
-                )
-            }
-            assertEquals(expected, fields(screen))
-        }
+        back()
+        assertEquals("11110", fields(openBank(1)))
+        // The debit card and cardless groups list their banks first.
+        back()
+        tapBank(2)
+        assertEquals("10010", fields(openBank(0)))
+        back()
+        assertEquals("10000", fields(openBank(1)))
+        back()
+        back()
+        tapBank(3)
+        screen = openBank(0)
+        assertEquals("00011", fields(screen))
         assertEquals("9876543210", text(screen, ViewIds.etMobileNumber))
         pickTenure(screen, 0)
         type(screen, ViewIds.etPanNumber, "ABCDE12345")
@@ -108,6 +104,9 @@ class EmiTenureFragmentTest {
         screen.findViewById<EditText>(ViewIds.etPanNumber).setText("ABCDE1234F")
         assertFalse(shown(screen, ViewIds.tvErrorPan))
         assertTrue(screen.findViewById<View>(ViewIds.btnPay).isEnabled)
+        forgetLastTap()
+        screen.findViewById<View>(ViewIds.btnPay).performClick()
+        assertTrue(answer!!.run { contains("\"bankCode\":\"EMIFP3\"") && contains("\"phone\":\"9876543210\"") && contains("\"pan\":\"ABCDE1234F\"") })
     }
 
     @Test

@@ -110,9 +110,9 @@ class NetBankingFragmentTest {
     @Test
     fun emiListsBanksOpensTenuresAndSubLists() {
         tapRow(checkout, 4)
-        assertEquals(listOf("HDFC Bank", "ICICI Bank", "Debit card EMI"), rows())
+        assertEquals(listOf("HDFC Bank", "ICICI Bank", "Debit card EMI", "Cardless EMI"), rows())
         tap("Debit card EMI")
-        assertEquals(listOf("Kotak Bank"), rows())
+        assertEquals(listOf("Kotak Bank", "State Bank of India"), rows())
         tap("Kotak Bank")
         repeat(50) { if (shownFragment(checkout) !is EmiTenureFragment) Thread.sleep(20).also { idle() } }
         val tenures = shownFragment(checkout) as EmiTenureFragment
