@@ -187,7 +187,7 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
         option.expiryYear = formCard.expiryYear
         option.cvv = formCard.cvv
         option.phoneNumber = formCard.phoneNumber
-        option.otherParams = (option.otherParams as? Map<*, *>).orEmpty() + ("pan" to pan)
+        pan?.let { option.otherParams = (option.otherParams as? Map<*, *>).orEmpty() + ("pan" to it) }
         SdkUiInitializer.apiLayer?.makePayment(option)
     }
 
