@@ -33,6 +33,12 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
     /** The card fields as entered; the chosen tenure takes them when it is paid with. */
     override val formCard = CardOption()
 
+    /**
+     * A card handed with its chosen tenure (by the add-card screen, whose save-card answer it
+     * carries): the screen starts from its fields and tenure.
+     */
+    val handedCard = ((params["emiList"] as? ArrayList<*>)?.singleOrNull() as? EMIOption)?.takeIf { it.cardNumber != null }
+
     private var isPanValid = false
 
     val emiOptions = MutableLiveData<ArrayList<PaymentOption>?>()
@@ -100,11 +106,13 @@ class CardDetailsViewModel(application: Application, params: Map<String, Any?>) 
                 }
             )
         }
-        // A card can be saved into the user's saved options, which need a vault token.
+        // A card can be saved into the user's saved options, which need a vault token; a handed
+        // card was asked already.
         isSaveCardSwitchVisible.value = paymentState != PaymentState.MobilePanTenureEligibility &&
-                Utils.getGlobalVaultStoredUserToken(appContext).first != null
+                Utils.getGlobalVaultStoredUserToken(appContext).first != null && handedCard == null
         showConsentText.value = true
         isPayEnabled.value = false
+        handedCard?.let { selectEmiTenure(it, null, null) }
     }
 
     /** Pay is on once a tenure is chosen and every field of the screen's payment state is valid. */

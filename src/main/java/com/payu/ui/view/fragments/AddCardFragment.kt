@@ -1617,6 +1617,7 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
                         option.cvv = it.cardOption.cvv
                         option.expiryMonth = it.cardOption.expiryMonth
                         option.expiryYear = it.cardOption.expiryYear
+                        option.setShouldSaveCard(it.cardOption.shouldSaveCard)
                         val paymentState = PaymentFlowState()
                         paymentState.setPaymentState(PaymentState.CardTenureEligibility)
                         SdkUiInitializer.apiLayer?.updatePaymentState(

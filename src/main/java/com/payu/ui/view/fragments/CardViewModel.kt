@@ -2,11 +2,13 @@ package com.payu.ui.view.fragments
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import com.payu.base.listeners.OnValidateOfferListener
 import com.payu.base.models.CardBinInfo
 import com.payu.base.models.CardOption
 import com.payu.base.models.CardScheme
 import com.payu.base.models.CardType
 import com.payu.base.models.EMIOption
+import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SodexoCardOption
@@ -20,7 +22,8 @@ import com.payu.ui.viewmodel.Event
  * The add-card screen's model: the card being entered, its scheme and EMI details, and what the
  * screen shows for them. It takes no arguments; the screen sets the flow through [initiatedFrom].
  */
-class CardViewModel(application: Application, params: Map<String, Any?>) : CardFormViewModel(application) {
+class CardViewModel(application: Application, params: Map<String, Any?>) : CardFormViewModel(application),
+    OnValidateOfferListener {
 
     /** The flow that opened the screen: "Cards", "Sodexo", "GlobalVault" or "EMI". */
     var initiatedFrom: String = ""
@@ -35,6 +38,9 @@ class CardViewModel(application: Application, params: Map<String, Any?>) : CardF
     /** Whether a bank-down issuer is flagged on the card field. */
     var showBankDown = true
     var isNameOnCardValid = false
+
+    /** The BIN (the number's first six digits) that the card offers were last validated for. */
+    private var offerBin: String? = null
 
     /** Opened for EMI, or paying by EMI through the switch. */
     val isEmiFlow: Boolean
@@ -105,7 +111,7 @@ class CardViewModel(application: Application, params: Map<String, Any?>) : CardF
 
     /**
      * A new scheme sets the field lengths, the icon's key and the name field (Sodexo); the EMI switch
-     * shows while the card's bank has EMI tenures.
+     * shows while the card's bank has EMI tenures. A new BIN has the card offers validated.
      */
     override fun onCardBinInfo(binInfo: CardBinInfo?) {
         val scheme = binInfo?.cardScheme
@@ -118,6 +124,17 @@ class CardViewModel(application: Application, params: Map<String, Any?>) : CardF
         }
         val hasEmi = !bankEmiTenures().isNullOrEmpty()
         if (showEmiSwitch.value != hasEmi) showEmiSwitch.value = hasEmi
+        val bin = cardOption.cardNumber?.takeIf { binInfo != null && it.length >= 6 }?.take(6)
+        if (bin != null && bin != offerBin) {
+            offerBin = bin
+            SdkUiInitializer.apiLayer?.validateOfferDetails(Utils.getCategoryForOffer(PaymentType.CARD.name), bin, binInfo?.bankCode, null, this)
+        }
+    }
+
+    /** The offer shows with its discount; one that doesn't apply shows its reason on the card field. */
+    override fun onValidateOfferResponse(isValidated: Boolean) {
+        offerSuccessEvent.value = Event(isValidated)
+        offerError.value = if (isValidated) null else InternalConfig.selectedOfferInfo?.failureReason
     }
 
     /** The number's digits and the spaces between groups of four (Amex: 4-6-5). */
@@ -142,6 +159,7 @@ class CardViewModel(application: Application, params: Map<String, Any?>) : CardF
 
     fun onEmiSwitchChanged(isChecked: Boolean) {
         showEmiTenures.value = isChecked
+        validateForm()
     }
 
     /** A tenure picked in the sheet: it becomes the selected one with its charge, and the sheet closes. */

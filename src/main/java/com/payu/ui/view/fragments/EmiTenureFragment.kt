@@ -719,6 +719,8 @@ class EmiTenureFragment : Fragment(),
             addCardLayout = it.findViewById(ViewIds.llAddCard)
 
             saveCardSwitch = it.findViewById(ViewIds.switchSaveCard)
+            // A handed card keeps the save-card answer it was given
+            saveCardSwitch?.isChecked = viewModel?.handedCard?.shouldSaveCard == true
 
             payButton?.setOnClickListener(this)
             transparentOverlay?.setOnClickListener(this)
@@ -748,6 +750,12 @@ class EmiTenureFragment : Fragment(),
         }
         cardHandler?.setup(requireContext())
         panInputHandler?.setup(requireContext())
+        // A handed card fills its fields as if typed
+        viewModel?.handedCard?.let { card ->
+            v?.findViewById<TextView>(ViewIds.et_add_card)?.text = card.cardNumber
+            v?.findViewById<TextView>(ViewIds.etExpiry)?.text = "${card.expiryMonth}/${card.expiryYear}"
+            v?.findViewById<TextView>(ViewIds.etCvv)?.text = card.cvv
+        }
         return v
     }
 

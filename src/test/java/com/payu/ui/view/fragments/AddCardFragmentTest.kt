@@ -5,13 +5,15 @@ import android.os.Looper
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.norbelor.renatus.MainActivity
-import com.payu.base.models.EMIOption
+import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentState
 import com.payu.checkoutpro.CheckoutPro
 import com.payu.checkoutpro.CheckoutResultListener
+import com.payu.ui.SdkUiInitializer
 import com.payu.ui.ViewIds
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
@@ -24,6 +26,7 @@ import com.payu.ui.view.activities.CheckoutActivityTest.Companion.tapRow
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.waitFor
 import com.payu.ui.viewmodel.OfferViewModel2
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -68,6 +71,12 @@ class AddCardFragmentTest {
     }
 
     private fun sheet() = checkout.supportFragmentManager.fragments.filterIsInstance<RoundedCornerBottomSheet>().last().requireView()
+
+    /** A card's number validates the card offers, which the other screens' tests don't expect. */
+    @After
+    fun clearOffer() {
+        InternalConfig.selectedOfferInfo = null
+    }
 
     @Test
     fun cardEntryIsFormattedCheckedAndEnablesPay() {
@@ -133,23 +142,51 @@ class AddCardFragmentTest {
     }
 
     @Test
-    fun emiOnACardPicksATenureAndGoesToTenureEligibility() {
-        openAddCard()
+    fun emiOnACardPicksATenureAndGoesToTenureEligibilityWithTheCard() {
+        Utils.storeGlobalVaultUserToken(RuntimeEnvironment.getApplication(), "vault-9876543210", "9876543210")
+        var answer: String? = null
+        openAddCard(object : CheckoutResultListener {
+            override fun onPaymentResult(isSuccess: Boolean, response: String) { answer = response }
+        })
         fill("4012888888881881")
         assertEquals(View.VISIBLE, card.emiSwitchGroup!!.visibility)
         tap(card.emiSwitch)
+        assertFalse(card.payButton!!.isEnabled)
         tap(card.emiInstallmentLayout)
         val tenures = sheet().findViewById<RecyclerView>(ViewIds.rvEmiTenures)
         assertEquals(3, tenures.childCount)
         tenures.getChildAt(2).performClick()
         idle()
         assertEquals("9 months", card.selectInstallmentText!!.text.toString())
-        assertEquals(1020.0, ViewModelProvider(checkout)[OfferViewModel2::class.java].payButtonAmount.value!!, 0.0)
+        // The card offer's 50 off, and the tenure's charge of 20
+        assertEquals(970.0, ViewModelProvider(checkout)[OfferViewModel2::class.java].payButtonAmount.value!!, 0.0)
         tap(card.payButton)
+        sheet().findViewById<View>(ViewIds.btnSaveCardNudgePayNow).performClick()
         waitFor { shownFragment(checkout) is EmiTenureFragment }
-        val arguments = (shownFragment(checkout) as EmiTenureFragment).requireArguments()
-        assertEquals(PaymentState.CardTenureEligibility, arguments.get("paymentState"))
-        assertEquals("4012888888881881", arguments.getParcelableArrayList<EMIOption>("emiList")!![0].cardNumber)
+        val tenure = shownFragment(checkout) as EmiTenureFragment
+        assertEquals(PaymentState.CardTenureEligibility, tenure.requireArguments().get("paymentState"))
+        val screen = tenure.requireView()
+        assertEquals(listOf("4012 8888 8888 1881", "12/40", "123", "9 months"),
+            listOf(ViewIds.et_add_card, ViewIds.etExpiry, ViewIds.etCvv, ViewIds.tvSelectInstallment).map { screen.findViewById<TextView>(it).text.toString() })
+        assertEquals(View.GONE, screen.findViewById<View>(ViewIds.rlSwitchSaveCard).visibility)
+        tap(screen.findViewById(ViewIds.btnPay))
+        assertTrue(answer!!.run { contains("\"cardNumber\":\"4012888888881881\"") && contains("\"saveCard\":true") })
+    }
+
+    @Test
+    fun aCardsOfferIsValidatedOnceItsBinIsKnown() {
+        openAddCard()
+        val payAmount = ViewModelProvider(checkout)[OfferViewModel2::class.java].payButtonAmount
+        type(card.cardNumberEditText, "401288")
+        assertEquals("50 off on cards", card.offerTitleText!!.text.toString())
+        assertEquals(950.0, payAmount.value!!, 0.0)
+        // An order under the offer's minimum
+        SdkUiInitializer.apiLayer!!.payUPaymentParams.amount = "300.00"
+        card.cardNumberEditText!!.setText("")
+        type(card.cardNumberEditText, "411111")
+        assertEquals("The offer needs an order of at least 500.0", card.offerText!!.text.toString())
+        assertEquals(View.GONE, card.changeOfferLayout!!.visibility)
+        assertEquals(300.0, payAmount.value!!, 0.0)
     }
 
     /** A Sodexo payment is logged as that, once. */
