@@ -175,6 +175,7 @@ class CheckoutApiLayer(
             .put("paymentType", paymentOption.paymentType?.name)
             .putOpt("phone", paymentOption.phoneNumber).putOpt("vpa", (paymentOption as? UPIOption)?.vpa)
             .put("loadAmount", (paymentOption as? SodexoCardOption)?.loadAmount)
+            .put("saveWallet", paymentOption.shouldSaveWallet)
         (paymentOption as? CardOption)?.cardNumber?.let {
             request.put("cardNumber", it).put("expiryMonth", paymentOption.expiryMonth).put("expiryYear", paymentOption.expiryYear)
                 .put("cvv", paymentOption.cvv).put("nameOnCard", paymentOption.nameOnCard).put("saveCard", paymentOption.shouldSaveCard)

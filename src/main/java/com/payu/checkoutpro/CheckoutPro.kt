@@ -36,7 +36,9 @@ object CheckoutPro {
         SdkUiInitializer.apiLayer = apiLayer
         CheckoutProHelper.apiLayer = apiLayer
         val quickOptions = apiLayer.getQuickOptions()
-        if (InternalConfig.isQuickPayEnabled && quickOptions.isNotEmpty() && activity is FragmentActivity) {
+        // The sheet is on for a user with saved options; the wallet screen then offers to save one
+        InternalConfig.isQuickPayBottomSheetEnabled = InternalConfig.isQuickPayEnabled && quickOptions.isNotEmpty()
+        if (InternalConfig.isQuickPayBottomSheetEnabled && activity is FragmentActivity) {
             QuickPayBottomSheet(activity, quickOptions).show()
         } else {
             activity.startActivity(Intent(activity, CheckoutActivity::class.java))

@@ -21,6 +21,7 @@ public class PaymentOption extends SerializableParcelable {
     private Double gst;
     private ArrayList<PaymentOption> optionList;
     private boolean quickPayTxn;
+    private boolean shouldSaveWallet;
 
     public String getBankName() {
         return bankName;
@@ -108,5 +109,13 @@ public class PaymentOption extends SerializableParcelable {
 
     public void setQuickPayTxn(boolean quickPayTxn) {
         this.quickPayTxn = quickPayTxn;
+    }
+
+    public boolean getShouldSaveWallet() {
+        return shouldSaveWallet;
+    }
+
+    public void setShouldSaveWallet(boolean shouldSaveWallet) {
+        this.shouldSaveWallet = shouldSaveWallet;
     }
 }

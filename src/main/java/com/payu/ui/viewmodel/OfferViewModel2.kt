@@ -6,12 +6,15 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.payu.base.listeners.OnValidateOfferListener
+import com.payu.base.models.CheckoutToolbar
 import com.payu.base.models.InternalConfig
+import com.payu.base.models.PaymentFlowState
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentState
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SodexoCardOption
+import com.payu.base.models.WalletOption
 import com.payu.ui.SdkUiInitializer
 import com.payu.ui.ViewIds
 import com.payu.ui.model.utils.Utils
@@ -156,9 +159,17 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
         SdkUiInitializer.apiLayer?.makePayment(card)
     }
 
-    /** Pays with the selected option, from CheckoutActivity's pay button. */
+    /**
+     * Pays with the selected option, from CheckoutActivity's pay button, through the API layer: a
+     * wallet picked from the Wallets list goes on to its phone step; a saved one has its phone.
+     */
     fun pay() {
-        selectedPaymentOption?.let { SdkUiInitializer.apiLayer?.makePayment(it) }
+        val option = selectedPaymentOption ?: return
+        val phoneStep = PaymentFlowState().apply { paymentState = PaymentState.MobileEligibility }
+        SdkUiInitializer.apiLayer?.updatePaymentState(
+            Utils.getPaymentModel(option, phoneStep.takeIf { option is WalletOption && selectedPaymentMode?.isGlobalVaultPaymentMode != true }),
+            CheckoutToolbar(payableAmount() + (option.additionalCharge ?: 0.0))
+        )
     }
 
     fun updateAmountDetails(amount: Double?, additionalCharge: Double?, gst: Double?, isEnach: Boolean, isOfferApplied: Boolean) {

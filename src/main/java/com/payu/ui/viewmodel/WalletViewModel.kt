@@ -101,6 +101,9 @@ class WalletViewModel(application: Application, params: Map<String, Any?>) : And
         val isValid = (acceptsPhone && phone.matches(PHONE_PATTERN)) || (acceptsVpa && phone.matches(VPA_PATTERN))
         isVerifyNumberEnabled.value = isValid
         isPayButtonEnabled.value = isValid
+        // A changed entry is no longer the one verified
+        isVerifiedTextVisible.value = false
+        isVerifiedImageVisible.value = false
     }
 
     fun onPhoneFocusChanged(hasFocus: Boolean) {
@@ -160,10 +163,11 @@ class WalletViewModel(application: Application, params: Map<String, Any?>) : And
         }
     }
 
-    /** Pays with the option, the entered UPI id or phone number set on it. */
+    /** Pays with the option, the entered UPI id or phone number and the save switch's answer set on it. */
     fun makePayment(phone: String, saveWallet: Boolean) {
         val option = paymentOption ?: return
         setEntry(option, phone)
+        option.shouldSaveWallet = saveWallet
         SdkUiInitializer.apiLayer?.makePayment(option)
     }
 

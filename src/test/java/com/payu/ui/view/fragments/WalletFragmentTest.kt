@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.auth.api.credentials.Credential
 import com.norbelor.renatus.MainActivity
 import com.payu.base.models.PaymentFlowState
@@ -21,6 +22,7 @@ import com.payu.checkoutpro.CheckoutResultListener
 import com.payu.checkoutpro.utils.CheckoutProCache
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
+import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.idle
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.openCheckout
@@ -78,12 +80,43 @@ class WalletFragmentTest {
         assertEquals(View.VISIBLE, checkout.findViewById<View>(R.id.ivVerified).visibility)
         pay.performClick()
         assertEquals("user@bank", JSONObject(answers.single()).getJSONObject("request").getString("vpa"))
+        field.setText("ravi_22@ybl")
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.tvVerifiedText, R.id.ivVerified).map { checkout.findViewById<View>(it).visibility })
 
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         text(R.id.tvVerifyNumber).performClick()
         idle()
         assertEquals("No internet connection", text(com.google.android.material.R.id.snackbar_text).text.toString())
+    }
+
+    @Test
+    fun aListedWalletPaysFromItsPhoneStepASavedOneWithItsPhone() {
+        val answers = ArrayList<JSONObject>()
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Utils.storeGlobalVaultUserToken(host, "vault-9876543210", "9876543210")
+        val checkout = openCheckout(host, object : CheckoutResultListener {
+            override fun onPaymentResult(isSuccess: Boolean, response: String) { answers.add(JSONObject(response).getJSONObject("request")) }
+        })
+        val pay = checkout.findViewById<View>(R.id.btnCheckoutPay)
+        val viewAll = { checkout.findViewById<View>(R.id.tvViewAll).performClick(); idle() }
+        viewAll()
+        checkout.findViewById<RecyclerView>(R.id.rv_quick_options).getChildAt(3).performClick() // the saved City Wallet
+        pay.performClick()
+        assertEquals("CITYW" to "9876543210", answers.single().run { getString("bankCode") to getString("phone") })
+
+        viewAll() // View less: the mode list fits again
+        tapRow(checkout, 3)
+        checkout.findViewById<RecyclerView>(R.id.nbRecyclerView).getChildAt(1).performClick() // Metro Wallet
+        pay.performClick()
+        idle()
+        assertTrue(shownFragment(checkout) is WalletFragment)
+        assertEquals("Metro Wallet", checkout.findViewById<TextView>(R.id.tvWalletName).text.toString())
+        checkout.findViewById<EditText>(R.id.etPhone).setText("9123456780")
+        checkout.findViewById<View>(R.id.tvVerifyNumber).performClick()
+        assertEquals("Verified", checkout.findViewById<TextView>(R.id.tvVerifiedText).text.toString())
+        checkout.findViewById<View>(R.id.btnPay).performClick()
+        assertEquals(listOf("METROW", "9123456780", true), answers.last().run { listOf(getString("bankCode"), getString("phone"), getBoolean("saveWallet")) })
     }
 
     @Test
