@@ -91,11 +91,7 @@ class CheckoutPaymentOptionsFragmentTest {
     @Test
     fun closedLoopWalletPaysAnAmountOfAtLeastTheOrder() {
         val responses = ArrayList<String>()
-        val checkout = openSignedIn(object : CheckoutResultListener {
-            override fun onPaymentResult(isSuccess: Boolean, response: String) {
-                responses.add(response)
-            }
-        })
+        val checkout = openSignedIn(responses)
         tapQuickRow(checkout, 0)
         val options = shownFragment(checkout) as CheckoutPaymentOptionsFragment
         val sheet = options.childFragmentManager.findFragmentByTag("bottomSheetFragment")!!.requireView()
@@ -114,11 +110,7 @@ class CheckoutPaymentOptionsFragmentTest {
     @Test
     fun aSavedOptionIsPaidFromTheCheckoutButtonAndAnEarlierPickIsNot() {
         val responses = ArrayList<String>()
-        val checkout = openSignedIn(object : CheckoutResultListener {
-            override fun onPaymentResult(isSuccess: Boolean, response: String) {
-                responses.add(response)
-            }
-        })
+        val checkout = openSignedIn(responses)
         val pay = checkout.findViewById<Button>(ViewIds.btnCheckoutPay)
         tapRow(checkout, 1)
         checkout.findViewById<RecyclerView>(ViewIds.nbRecyclerView).getChildAt(1).performClick()
@@ -142,9 +134,13 @@ class CheckoutPaymentOptionsFragmentTest {
         assertTrue(responses.single().contains("\"bankCode\":\"ICIB\""))
     }
 
-    private fun openSignedIn(listener: CheckoutResultListener? = null): CheckoutActivity {
+    private fun openSignedIn(responses: MutableList<String>? = null): CheckoutActivity {
         Utils.storeGlobalVaultUserToken(host, "vault-9876543210", "9876543210")
-        return openCheckout(host, listener)
+        return openCheckout(host, object : CheckoutResultListener {
+            override fun onPaymentResult(isSuccess: Boolean, response: String) {
+                responses?.add(response)
+            }
+        })
     }
 
     private fun quickRows(checkout: CheckoutActivity): List<String> {
