@@ -248,6 +248,7 @@ class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
     fun onOfferRemoved() {
         InternalConfig.selectedOfferInfo = null
         offerUpdated.value = true
+        updateSelectedOptionAmount()
     }
 
     fun updateOtherPaymentModes(paymentModes: ArrayList<PaymentMode>) {

@@ -35,11 +35,12 @@ class CheckoutActivity : AppCompatActivity(), FragmentListener<Fragment?> {
         viewModel.payButtonAmount.observe(this) { amount ->
             payButton.isEnabled = amount != null
             payButton.text = getString(StringRes.payu_pay_amount, Utils.formatAmount(amount?.toString() ?: SdkUiInitializer.apiLayer?.payUPaymentParams?.amount))
+            // The shown screen's own pay button shows the amount worked out on it
+            if (amount != null) shownPayButton()?.text = payButton.text
         }
         // A screen with its own pay button hides this one
         supportFragmentManager.addOnBackStackChangedListener {
-            val shown = supportFragmentManager.findFragmentById(ViewIds.checkoutFragmentContainer)
-            payButton.visibility = if (shown?.view?.findViewById<View>(ViewIds.btnPay) != null) View.GONE else View.VISIBLE
+            payButton.visibility = if (shownPayButton() != null) View.GONE else View.VISIBLE
         }
         viewModel.fragmentToLoad.observe(this) { event ->
             event.getContentIfNotHandled()?.let { (fragment, tag) -> show(fragment, tag) }
@@ -65,6 +66,9 @@ class CheckoutActivity : AppCompatActivity(), FragmentListener<Fragment?> {
         viewModel.dropSelectedOption()
         super.onBackPressed()
     }
+
+    private fun shownPayButton() =
+        supportFragmentManager.findFragmentById(ViewIds.checkoutFragmentContainer)?.view?.findViewById<Button>(ViewIds.btnPay)
 
     private fun show(fragment: Fragment, tag: String?) {
         viewModel.dropSelectedOption()

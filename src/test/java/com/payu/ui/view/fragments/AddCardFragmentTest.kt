@@ -6,7 +6,6 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.norbelor.renatus.MainActivity
 import com.payu.base.models.InternalConfig
@@ -24,7 +23,6 @@ import com.payu.ui.view.activities.CheckoutActivityTest.Companion.serveImages
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.shownFragment
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.tapRow
 import com.payu.ui.view.activities.CheckoutActivityTest.Companion.waitFor
-import com.payu.ui.viewmodel.OfferViewModel2
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -159,7 +157,7 @@ class AddCardFragmentTest {
         idle()
         assertEquals("9 months", card.selectInstallmentText!!.text.toString())
         // The card offer's 50 off, and the tenure's charge of 20
-        assertEquals(970.0, ViewModelProvider(checkout)[OfferViewModel2::class.java].payButtonAmount.value!!, 0.0)
+        assertEquals("Pay ₹970.00", card.payButton!!.text.toString())
         tap(card.payButton)
         sheet().findViewById<View>(ViewIds.btnSaveCardNudgePayNow).performClick()
         waitFor { shownFragment(checkout) is EmiTenureFragment }
@@ -176,17 +174,16 @@ class AddCardFragmentTest {
     @Test
     fun aCardsOfferIsValidatedOnceItsBinIsKnown() {
         openAddCard()
-        val payAmount = ViewModelProvider(checkout)[OfferViewModel2::class.java].payButtonAmount
         type(card.cardNumberEditText, "401288")
         assertEquals("50 off on cards", card.offerTitleText!!.text.toString())
-        assertEquals(950.0, payAmount.value!!, 0.0)
+        assertEquals("Pay ₹950.00", card.payButton!!.text.toString())
         // An order under the offer's minimum
         SdkUiInitializer.apiLayer!!.payUPaymentParams.amount = "300.00"
         card.cardNumberEditText!!.setText("")
         type(card.cardNumberEditText, "411111")
         assertEquals("The offer needs an order of at least 500.0", card.offerText!!.text.toString())
         assertEquals(View.GONE, card.changeOfferLayout!!.visibility)
-        assertEquals(300.0, payAmount.value!!, 0.0)
+        assertEquals("Pay ₹300.00", card.payButton!!.text.toString())
     }
 
     /** A Sodexo payment is logged as that, once. */
