@@ -77,14 +77,15 @@ public final class NavigationHandler {
 
                     // After delivering the fragment, close the workHandler looper (background thread)
                     if (workHandler != null) {
-                        // The background looper is quit after the first delivery, but workHandler
-                        // keeps its reference and is not recreated.
+                        // The background looper is quit after the delivery; the next navigateTo
+                        // starts a new one.
                         Looper looper = workHandler.getLooper();
                         if (looper != null) {
                             // Quit the looper, safely closing the background thread
                             looper.quitSafely();
 
                         }
+                        workHandler = null;
                     }
                 });
             });

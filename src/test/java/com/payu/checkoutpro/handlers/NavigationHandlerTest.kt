@@ -24,14 +24,23 @@ class NavigationHandlerTest {
                 deliveredOn = Thread.currentThread()
             }
         })
-        handler.navigateTo { builtOn = Thread.currentThread().name; built }
-        val deadline = System.currentTimeMillis() + 5000
-        while (delivered == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+        fun awaitDelivery(fragment: Fragment) {
+            val deadline = System.currentTimeMillis() + 5000
+            while (delivered !== fragment && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
         }
+        handler.navigateTo { builtOn = Thread.currentThread().name; built }
+        awaitDelivery(built)
         assertSame(built, delivered)
         assertEquals("payu_navigation_handler", builtOn)
         assertSame(Looper.getMainLooper().thread, deliveredOn)
+
+        // A second navigation on the same handler is delivered too.
+        val second = Fragment()
+        handler.navigateTo { second }
+        awaitDelivery(second)
+        assertSame(second, delivered)
     }
 }
