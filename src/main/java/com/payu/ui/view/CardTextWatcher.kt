@@ -192,12 +192,12 @@ class CardTextWatcher(
     fun isValidMonth(month: String): Boolean {
         return when {
             // A single digit is kept only if it is 0 or 1, so a second digit can still make a
-            // month; two digits are accepted up to 12, and "00" passes.
+            // month; two digits are accepted from 01 to 12.
             Utils.isValidNumberFormat(month) && month.length == 1 -> {
                 month.toInt() < 2
             }
             Utils.isValidNumberFormat(month) && month.length == 2 -> {
-                month.toInt() < 13
+                month.toInt() in 1..12
             }
             else -> false
         }

@@ -85,7 +85,7 @@ class OfferAppliedDialog(@JvmField val context: Context) {
                     InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.00))
             )
             // Strike through the original amount
-            tvPayableAmount.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            tvPayableAmount.paintFlags = tvPayableAmount.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             tvOfferDiscountWithCashback.visibility = View.VISIBLE
             tvDiscountedPrice.visibility = View.VISIBLE
             tvPayableAmount.visibility = View.VISIBLE
@@ -118,7 +118,7 @@ class OfferAppliedDialog(@JvmField val context: Context) {
                 StringRes.payu_offer_discount_text,
                 Utils.getFormattedAmountValue(offerInfo?.totalInstantDiscount)
             )
-            tvPayableAmount.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            tvPayableAmount.paintFlags = tvPayableAmount.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             tvPayableAmount.text = context.getString(
                 StringRes.payu_amount_text,
                 Utils.getFormattedAmountValue(SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble())

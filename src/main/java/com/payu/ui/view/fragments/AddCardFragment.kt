@@ -28,7 +28,6 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -553,12 +552,10 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
         cardViewModel?.calculateEmiEvent?.observe(viewLifecycleOwner, ::onCalculateEmiEvent)
         cardViewModel?.showTenureRevisit?.observe(viewLifecycleOwner, ::showTenureRevisitMessage)
         cardViewModel?.calculateEmiRequest?.observe(viewLifecycleOwner, ::onCalculateEmiRequest)
-        // These two observers are tied to the host's lifecycle rather than the view's, so they
-        // outlive a recreated view.
-        cardViewModel?.showNoCostEmi?.observe(context as LifecycleOwner, ::setNoCostEmiVisisbility)
+        cardViewModel?.showNoCostEmi?.observe(viewLifecycleOwner, ::setNoCostEmiVisisbility)
         cardViewModel?.emiSummaryText?.observe(viewLifecycleOwner, ::setEmiSummaryTitle)
         cardViewModel?.processingFeeText?.observe(viewLifecycleOwner, ::setEmiProcessingFeeText)
-        cardViewModel?.emiCashbackText?.observe(context as LifecycleOwner, ::setEmiCashBackText)
+        cardViewModel?.emiCashbackText?.observe(viewLifecycleOwner, ::setEmiCashBackText)
         offerViewModel?.revalidateCard?.observe(viewLifecycleOwner, ::onRevalidateCard)
         cardViewModel?.payableAmount?.observe(viewLifecycleOwner, ::updatePayableAmount)
         cardViewModel?.showPayProgress?.observe(viewLifecycleOwner, ::setSpinner)

@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -248,9 +247,9 @@ class EmiTenureFragment : Fragment(),
             // Filtering applies only when the offer is validated and either no payment option is
             // selected yet or the selected offer itself is validated.
             if (v && (InternalConfig.isPaymentOptionSelected != true || InternalConfig.selectedOfferInfo?.isValidated == true)) {
-                // The unfiltered list is stashed before filtering so the else branch can restore
-                // it once the offer is no longer validated.
-                fragment.filteredEmiList = fragment.emiList
+                // The unfiltered list is stashed before the first filtering so the else branch can
+                // restore it once the offer is no longer validated.
+                if (fragment.filteredEmiList.isNullOrEmpty()) fragment.filteredEmiList = fragment.emiList
                 val activityViewModel = fragment.activityViewModel
                 // With no activity view model the list becomes null, and the view model's option
                 // list is then left as it was.
@@ -419,16 +418,13 @@ class EmiTenureFragment : Fragment(),
         viewModel?.isPayEnabled?.observe(viewLifecycleOwner, Observer { toggleButtonEnabled(this, it) })
         viewModel?.emiIcon?.observe(viewLifecycleOwner, Observer { setCardImage(this, it) })
         viewModel?.footerEmiName?.observe(viewLifecycleOwner, Observer { setFooterEmiName(this, it) })
-        // This observer and the two bottom-sheet observers below are bound to the host activity,
-        // not the view lifecycle, so they outlive the fragment's view; the cast throws if the
-        // context is not a LifecycleOwner.
-        viewModel?.emiOptions?.observe(context as LifecycleOwner, Observer { copyEmiList(this, it) })
+        viewModel?.emiOptions?.observe(viewLifecycleOwner, Observer { copyEmiList(this, it) })
 
-        viewModel?.bottomSheetLayout?.observe(context as LifecycleOwner, Observer { showBottomSheet(this, it) })
+        viewModel?.bottomSheetLayout?.observe(viewLifecycleOwner, Observer { showBottomSheet(this, it) })
         // Both observers dismiss the sheet on a true value; the second dismiss call simply finds
         // the sheet already dismissed.
-        viewModel?.closeBottomSheet?.observe(context as LifecycleOwner, Observer { dismissSheetOnSuccess(this, it) })
-        viewModel?.closeBottomSheet?.observe(context as LifecycleOwner, Observer { dismissSheetOnEvent(this, it) })
+        viewModel?.closeBottomSheet?.observe(viewLifecycleOwner, Observer { dismissSheetOnSuccess(this, it) })
+        viewModel?.closeBottomSheet?.observe(viewLifecycleOwner, Observer { dismissSheetOnEvent(this, it) })
 
         viewModel?.isLoading?.observe(viewLifecycleOwner, Observer { toggleProgressDialog(this, it) })
         viewModel?.loadingEvent?.observe(viewLifecycleOwner, Observer { toggleProgressFromEvent(this, it) })

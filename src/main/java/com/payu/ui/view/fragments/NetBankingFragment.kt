@@ -215,7 +215,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             "bankCode",
             paymentOption.otherParams as? HashMap<*, *>
         ).toString()
-        if (bankCode == "TWID" && bankCode == "OLAM") {
+        if (bankCode == "TWID" || bankCode == "OLAM") {
             paymentViewModel?.showSkuBottomSheet(fromCard)
         }
     }
@@ -378,10 +378,9 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
          */
         private fun handleUpiSection(fragment: NetBankingFragment, addUpiSection: Boolean) {
             addUpiSection.takeIf { it }?.let {
-                // The removed section is still left in adapterSections, so firstOrNull keeps
-                // finding the oldest AddNewCard entry here.
                 fragment.adapterSections.firstOrNull { section -> section is AdapterViewSections.AddNewCard }
                     ?.let { removableUPISection ->
+                        fragment.adapterSections.remove(removableUPISection)
                         fragment.adapter.removeSections(removableUPISection)
                     }
                 AdapterViewSections.AddNewCard(
@@ -418,7 +417,10 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 val amount: Double? =
                     SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()?.plus(fragment.additionalCharge)
                 fragment.adapterSections.firstOrNull { it is AdapterViewSections.AddNewCard }
-                    ?.let { fragment.adapter.removeSections(it) }
+                    ?.let {
+                        fragment.adapterSections.remove(it)
+                        fragment.adapter.removeSections(it)
+                    }
                 AdapterViewSections.AddNewCard(
                     fragment.context?.getString(StringRes.payu_choose_currency_to_pay),
                     fragment.context?.getString(
@@ -439,7 +441,10 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 // A false value only removes the current AddNewCard section from the adapter,
                 // whether it is the UPI or the currency one.
                 fragment.adapterSections.firstOrNull { sections -> sections is AdapterViewSections.AddNewCard }
-                    ?.let { fragment.adapter.removeSections(it) }
+                    ?.let {
+                        fragment.adapterSections.remove(it)
+                        fragment.adapter.removeSections(it)
+                    }
             }
         }
 
@@ -528,7 +533,10 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
          */
         private fun handleSearchSection(fragment: NetBankingFragment, hideSearchSection: Boolean) {
             fragment.adapterSections.firstOrNull { it is AdapterViewSections.SearchSection }
-                ?.let { fragment.adapter.removeSections(it) }
+                ?.let {
+                    fragment.adapterSections.remove(it)
+                    fragment.adapter.removeSections(it)
+                }
             if (!hideSearchSection) {
                 fragment.adapterSections.add(AdapterViewSections.SearchSection().also {
                     fragment.adapter.addSection(it)
@@ -541,7 +549,10 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             // clearing it.
             if (summaryText.isNullOrEmpty()) return
             fragment.adapterSections.firstOrNull { it is AdapterViewSections.Summary }
-                ?.let { fragment.adapter.removeSections(it) }
+                ?.let {
+                    fragment.adapterSections.remove(it)
+                    fragment.adapter.removeSections(it)
+                }
             fragment.adapterSections.add(AdapterViewSections.Summary(summaryText).also {
                 fragment.adapter.addSection(it)
             })
@@ -549,7 +560,10 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
 
         private fun handleOfferSection(fragment: NetBankingFragment, showOffer: Boolean?) {
             fragment.adapterSections.firstOrNull { it is AdapterViewSections.Offer }
-                ?.let { fragment.adapter.removeSections(it) }
+                ?.let {
+                    fragment.adapterSections.remove(it)
+                    fragment.adapter.removeSections(it)
+                }
             // The offer section is rebuilt on every emission. It is shown only when the shared
             // model asks for it and this screen was opened without its own offer list.
             if (showOffer == true && fragment.offers.isNullOrEmpty()) {

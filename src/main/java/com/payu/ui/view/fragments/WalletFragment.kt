@@ -680,7 +680,7 @@ internal class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusCh
                         intent.intentSender,
                         REQUEST_CODE_HINT, null, 0, 0, 0, null
                     )
-                    walletViewModel?.isHintRequested = false
+                    walletViewModel?.isHintRequested = true
                 } catch (e: IntentSender.SendIntentException) {
                     e.printStackTrace()
                 }

@@ -114,8 +114,13 @@ class EmiTenureFragmentTest {
         tapRow(checkout, 4)
         // With a vault token the card can be saved, so a pay with the switch off asks through the nudge.
         Utils.storeGlobalVaultUserToken(RuntimeEnvironment.getApplication(), "vault-9876543210", "9876543210")
-        var screen = openBank(0)
+        // A screen whose view is made again (detached and attached) opens the tenure sheet once
+        openBank(0)
+        val tenures = shownFragment(checkout)!!
+        checkout.supportFragmentManager.run { beginTransaction().detach(tenures).commitNow(); beginTransaction().attach(tenures).commitNow() }
+        var screen = tenures.requireView()
         pickTenure(screen, 2)
+        assertTrue(checkout.supportFragmentManager.fragments.none { it is RoundedCornerBottomSheet })
         assertEquals("9 months", text(screen, ViewIds.tvSelectInstallment))
         assertEquals("₹118.17 a month, ₹1063.53 in all", text(screen, ViewIds.tvTotalAmountDisplay))
         assertEquals("Interest ₹63.53", text(screen, ViewIds.tvEmiInterest))
