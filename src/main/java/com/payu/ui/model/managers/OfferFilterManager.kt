@@ -4,7 +4,7 @@ import com.payu.base.models.InternalConfig
 import com.payu.base.models.OfferInfo
 import com.payu.base.models.PaymentMode
 import com.payu.base.models.PaymentOption
-import com.payu.ui.viewmodel.OfferViewModel2
+import com.payu.ui.viewmodel.OfferViewModel
 
 /**
  * Narrows payment modes and EMI tenures to those an offer applies to. An offer here carries no
@@ -23,7 +23,7 @@ object OfferFilterManager {
      * When the EMI switch turns on while an offer is selected, the offer stays available only if
      * some EMI tenure remains for it.
      */
-    fun handlePayUsingEMI(isEmi: Boolean, emiOptions: ArrayList<PaymentOption>?, offerViewModel: OfferViewModel2) {
+    fun handlePayUsingEMI(isEmi: Boolean, emiOptions: ArrayList<PaymentOption>?, offerViewModel: OfferViewModel) {
         if (InternalConfig.selectedOfferInfo == null) return
         offerViewModel.setOfferAvailable(!isEmi || !handleEMITenureOnOfferSelection(emiOptions).isNullOrEmpty())
     }

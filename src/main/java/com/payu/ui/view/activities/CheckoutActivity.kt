@@ -15,20 +15,20 @@ import com.payu.ui.ViewIds
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.fragments.CheckoutPaymentOptionsFragment
-import com.payu.ui.viewmodel.OfferViewModel2
+import com.payu.ui.viewmodel.OfferViewModel
 
 /**
  * Hosts the checkout: the payment options screen, the screens and sheets the view model and the
  * navigation handler deliver, and the pay button.
  */
 class CheckoutActivity : AppCompatActivity(), FragmentListener<Fragment?> {
-    private lateinit var viewModel: OfferViewModel2
+    private lateinit var viewModel: OfferViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.activity_checkout)
         CheckoutProHelper.fragmentListener = this
-        viewModel = ViewModelProvider(this).get(OfferViewModel2::class.java)
+        viewModel = ViewModelProvider(this).get(OfferViewModel::class.java)
         val payButton = findViewById<Button>(ViewIds.btnCheckoutPay)
         payButton.setOnClickListener { viewModel.pay() }
         payButton.text = getString(StringRes.payu_pay_amount, Utils.formatAmount(SdkUiInitializer.apiLayer?.payUPaymentParams?.amount))

@@ -71,7 +71,7 @@ import com.payu.ui.view.CardTextWatcher
 import com.payu.ui.view.customViews.OfferAppliedDialog
 import com.payu.ui.view.fragments.CardViewModel
 import com.payu.ui.viewmodel.Event
-import com.payu.ui.viewmodel.OfferViewModel2
+import com.payu.ui.viewmodel.OfferViewModel
 import com.payu.ui.viewmodel.ViewModelFactory
 import java.util.ArrayList
 import java.util.HashMap
@@ -93,7 +93,7 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
     val animationDuration: Long = 500
 
     var cardViewModel: CardViewModel? = null
-    var offerViewModel : OfferViewModel2? = null
+    var offerViewModel : OfferViewModel? = null
     private var isBackMode: Boolean = false
     var isEmiSwitchChecked = false
     var isAnimating = false
@@ -337,7 +337,7 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
         // The offer model is scoped to the activity so it is shared with other screens of the same
         // checkout; it throws when the fragment is not attached.
         offerViewModel =
-            activity?.let { ViewModelProvider(it).get(OfferViewModel2::class.java) }
+            activity?.let { ViewModelProvider(it).get(OfferViewModel::class.java) }
                 ?: throw Exception("Invalid Activity")
 
         val factoryParams = HashMap<String, Any>()

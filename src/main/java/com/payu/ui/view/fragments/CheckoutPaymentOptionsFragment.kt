@@ -43,7 +43,7 @@ import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.customViews.OfferAppliedDialog
 import com.payu.ui.viewmodel.Event
-import com.payu.ui.viewmodel.OfferViewModel2
+import com.payu.ui.viewmodel.OfferViewModel
 import java.util.HashSet
 
 class CheckoutPaymentOptionsFragment : Fragment(),
@@ -76,7 +76,7 @@ class CheckoutPaymentOptionsFragment : Fragment(),
 
     private var ivManageOption: ImageView? = null
 
-    private var viewModel: OfferViewModel2? = null
+    private var viewModel: OfferViewModel? = null
     private val tag = "PaymentOptionFragment"
 
     private var rlQuickOptionLayout: ConstraintLayout? = null
@@ -170,7 +170,7 @@ class CheckoutPaymentOptionsFragment : Fragment(),
         // The view model is scoped to the activity, so it is shared with sibling fragments.
         // Without an activity there is no shared state, and creation fails.
         viewModel =
-            activity?.let { ViewModelProvider(it).get(OfferViewModel2::class.java) }
+            activity?.let { ViewModelProvider(it).get(OfferViewModel::class.java) }
                 ?: throw Exception("Invalid Activity")
 
         viewModel?.setCurrentScreen("L1 Checkout Screen")

@@ -48,7 +48,7 @@ import com.payu.ui.view.fragments.handlers.PanHandler
 import com.payu.ui.view.fragments.handlers.PanInputHandler
 import com.payu.ui.viewmodel.CardDetailsViewModel
 import com.payu.ui.viewmodel.Event
-import com.payu.ui.viewmodel.OfferViewModel2
+import com.payu.ui.viewmodel.OfferViewModel
 import com.payu.ui.viewmodel.ViewModelFactory
 import java.util.ArrayList
 
@@ -86,7 +86,7 @@ class EmiTenureFragment : Fragment(),
     private var amountHandler: AmountHandler? = null
     private var offerHandler: OfferHandler? = null
     private var viewModel: CardDetailsViewModel? = null
-    private var activityViewModel: OfferViewModel2? = null
+    private var activityViewModel: OfferViewModel? = null
     private var selectedEmiOption: EMIOption? = null
     private var paymentState: PaymentState? = null
 
@@ -594,7 +594,7 @@ class EmiTenureFragment : Fragment(),
         savedInstanceState: Bundle?,
     ): View? {
         // Both fragments share the activity-scoped offer model; without an activity this throws.
-        activityViewModel = activity?.let { ViewModelProvider(it).get(OfferViewModel2::class.java) }
+        activityViewModel = activity?.let { ViewModelProvider(it).get(OfferViewModel::class.java) }
             ?: throw Exception("Invalid Activity")
         // The factory receives the arguments read in onCreate, so onCreate must run first.
         viewModel = ViewModelProvider(

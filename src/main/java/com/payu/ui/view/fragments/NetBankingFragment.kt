@@ -37,7 +37,7 @@ import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.view.customViews.OfferAppliedDialog
 import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.NetBankingViewModel
-import com.payu.ui.viewmodel.OfferViewModel2
+import com.payu.ui.viewmodel.OfferViewModel
 import com.payu.ui.viewmodel.ViewModelFactory
 
 class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsListener, OfferApplyListener,
@@ -49,7 +49,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
     private var offers: ArrayList<OfferInfo>? = null
     private var paymentType: PaymentType? = null
     private var paymentState: PaymentState? = null
-    private var paymentViewModel: OfferViewModel2? = null
+    private var paymentViewModel: OfferViewModel? = null
     private var netBankingViewModel: NetBankingViewModel? = null
     private var additionalCharge: Double = 0.0
     private var isSkuOffer: Boolean = false
@@ -85,11 +85,11 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         recyclerView?.layoutManager = LinearLayoutManager(requireActivity())
         adapter = NetBankingAdapter(paymentState, this, this, this)
         recyclerView?.adapter = adapter
-        // OfferViewModel2 is scoped to the activity so that it is shared with the host and sibling
+        // OfferViewModel is scoped to the activity so that it is shared with the host and sibling
         // fragments. That shared instance is how pay button, bottom sheet and offer changes reach
         // outside this screen.
         paymentViewModel =
-            ViewModelProvider(requireActivity())[OfferViewModel2::class.java] ?: throw Exception("Invalid Activity")
+            ViewModelProvider(requireActivity())[OfferViewModel::class.java] ?: throw Exception("Invalid Activity")
         val args = HashMap<String, Any?>()
         // Offers decide what the view model gets. With offers it receives only the offer list and
         // the SKU flag; without them it receives state, type and banks. So an offer-only screen

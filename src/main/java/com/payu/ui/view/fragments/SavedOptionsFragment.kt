@@ -35,7 +35,7 @@ import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.viewmodel.Event
-import com.payu.ui.viewmodel.OfferViewModel2
+import com.payu.ui.viewmodel.OfferViewModel
 import com.payu.ui.viewmodel.SavedCardsViewModel
 import com.payu.ui.viewmodel.ViewModelFactory
 import java.util.ArrayList
@@ -47,7 +47,7 @@ class SavedOptionsFragment : Fragment(), RoundedCornerBottomSheet.OnBottomSheetL
     private var bottomSheet: RoundedCornerBottomSheet? = null
     private var recyclerView: RecyclerView? = null
     private var viewModel: SavedCardsViewModel? = null
-    private var sharedViewModel: OfferViewModel2? = null
+    private var sharedViewModel: OfferViewModel? = null
     private var selectedOption: PaymentOption? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,7 +82,7 @@ class SavedOptionsFragment : Fragment(), RoundedCornerBottomSheet.OnBottomSheetL
         // Reading the offer view model from the activity scope lets it be shared with other
         // fragments; without an activity the fragment fails fast.
         sharedViewModel = activity?.let {
-            ViewModelProvider(it).get(OfferViewModel2::class.java)
+            ViewModelProvider(it).get(OfferViewModel::class.java)
         } ?: throw Exception("Invalid Activity")
         // The view model is created only while the activity is alive and a saved list arrived in
         // the arguments; otherwise it stays null and every later viewModel call is skipped.

@@ -43,7 +43,7 @@ import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.utils.ViewUtils
 import com.payu.ui.view.customViews.OfferAppliedDialog
 import com.payu.ui.viewmodel.Event
-import com.payu.ui.viewmodel.OfferViewModel2
+import com.payu.ui.viewmodel.OfferViewModel
 import com.payu.ui.viewmodel.ViewModelFactory
 import com.payu.ui.viewmodel.WalletViewModel
 
@@ -80,7 +80,7 @@ internal class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusCh
     private var saveCardSwitchLayout: RelativeLayout? = null
     private var saveCardSwitch: CheckBox? = null
 
-    private var sharedViewModel: OfferViewModel2? = null
+    private var sharedViewModel: OfferViewModel? = null
 
     private var walletViewModel: WalletViewModel? = null
     private var paymentModel: PaymentModel? = null
@@ -158,7 +158,7 @@ internal class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusCh
         }
 
         activity?.let {
-            sharedViewModel = ViewModelProvider(it).get(OfferViewModel2::class.java)
+            sharedViewModel = ViewModelProvider(it).get(OfferViewModel::class.java)
         } ?: throw Exception("Invalid Activity")
 
         if (InternalConfig.selectedOfferInfo?.totalDiscountedAmount != null) {

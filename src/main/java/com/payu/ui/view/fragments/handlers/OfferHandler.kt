@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
 import com.payu.base.models.InternalConfig
 import com.payu.ui.ViewIds
-import com.payu.ui.viewmodel.OfferViewModel2
+import com.payu.ui.viewmodel.OfferViewModel
 
 /**
  * The applied-offer block of the EMI tenure screens: it shows the selected offer while the offer
@@ -36,7 +36,7 @@ class OfferHandler(val listener: OfferActionListener) {
         offerDetailsText?.setOnClickListener { listener.onOfferSelectionRequested() }
     }
 
-    fun setup(context: Context, viewModel: OfferViewModel2) {
+    fun setup(context: Context, viewModel: OfferViewModel) {
         val owner = context as? LifecycleOwner ?: return
         viewModel.showOfferView.observe(owner) { showOffer(it == true) }
     }

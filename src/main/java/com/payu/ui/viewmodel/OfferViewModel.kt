@@ -26,7 +26,7 @@ import com.payu.ui.view.fragments.NetBankingFragment
  * The checkout's shared state, scoped to CheckoutActivity: the payment modes it lists, the
  * selected option and offer, the amount on the pay button, and the screens and sheets to show.
  */
-class OfferViewModel2 : ViewModel(), OnValidateOfferListener {
+class OfferViewModel : ViewModel(), OnValidateOfferListener {
     var selectedPaymentOption: PaymentOption? = null
     var selectedPaymentMode: PaymentMode? = null
     private var currentScreen: String? = null
