@@ -68,7 +68,7 @@ class PaymentServer(private val data: JSONObject) {
     }
 
     /**
-     * The monthly EMI and the interest of each listed tenure on the amount, in paise:
+     * The monthly EMI and the interest of each listed tenure on the amount, rounded to the paisa:
      * EMI = P*r*(1+r)^n/((1+r)^n-1) with r the tenure's yearly rate/12/100 (r = 0: P/n, a no-cost EMI),
      * interest = EMI*n - P. Keyed by tenure code; unknown codes are left out.
      */
@@ -78,7 +78,7 @@ class PaymentServer(private val data: JSONObject) {
             val n = it.getInt("months")
             val r = it.getDouble("interestRate") / 12 / 100
             val emi = if (r == 0.0) amount / n else amount * r * (1 + r).pow(n) / ((1 + r).pow(n) - 1)
-            answer.put(it.getString("code"), JSONObject().put("emi", paise(emi)).put("interest", paise(emi * n - amount)))
+            answer.put(it.getString("code"), JSONObject().put("emi", roundToPaise(emi)).put("interest", roundToPaise(emi * n - amount)))
         }
         return answer
     }
@@ -87,7 +87,7 @@ class PaymentServer(private val data: JSONObject) {
     private fun tenures(options: JSONArray?): List<JSONObject> = (0 until (options?.length() ?: 0)).map { options!!.getJSONObject(it) }
         .flatMap { if (it.has("months")) listOf(it) else tenures(it.optJSONArray("options") ?: it.optJSONArray("banks") ?: it.optJSONArray("tenures")) }
 
-    private fun paise(amount: Double) = (amount * 100).roundToLong() / 100.0
+    private fun roundToPaise(amount: Double) = (amount * 100).roundToLong() / 100.0
 
     /**
      * Checks by rule: a UPI id is name@handle with a handle the data lists; a phone number is 10

@@ -55,11 +55,11 @@ public final class BnplOptionConverter {
                 List<String> codeAndNameList = null;
                 // At most one option is ever returned. The list stays empty when the cache has no
                 // BNPL map, or when the payment code has no BnplOption entry.
-                String kName = quickPayData.getDisplayName(); // Retrieve the name of the bank
-                if (kName != null) {
+                String displayName = quickPayData.getDisplayName(); // Retrieve the name of the bank
+                if (displayName != null) {
                     // A null display name leaves the list null, which sends the code to the
                     // fallback below.
-                    codeAndNameList = StringsKt.split(kName, new String[]{"-"}, false, 0);
+                    codeAndNameList = StringsKt.split(displayName, new String[]{"-"}, false, 0);
                 }
 
                 // Check if the bank name is correctly split into two parts

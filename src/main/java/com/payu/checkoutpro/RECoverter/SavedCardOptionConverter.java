@@ -43,14 +43,14 @@ public final class SavedCardOptionConverter {
         ArrayList<PaymentOption> savedCardOptions = new ArrayList<>();
 
         // Retrieve the display name (bank name and card number) from the quickPayData
-        String kName = quickPayData.getDisplayName();
+        String displayName = quickPayData.getDisplayName();
 
         // Split the card name into parts using "-" as a separator (e.g., for bank name and card number)
         List<String> codeAndNameList = null;
         // With a null display name, neither the card number nor the bank name is set. The later
         // "cc" params are then built from a null bank name.
-        if (kName != null) {
-            codeAndNameList = StringsKt.split(kName, new String[]{"-"}, false, 0);
+        if (displayName != null) {
+            codeAndNameList = StringsKt.split(displayName, new String[]{"-"}, false, 0);
         }
 
         // If the card name is properly split into two parts (bank name and card number), set the card number and bank name

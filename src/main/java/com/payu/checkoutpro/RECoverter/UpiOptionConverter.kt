@@ -36,13 +36,13 @@ object UpiOptionConverter {
         // Options whose payment code is missing from the UPI options map produce an empty list.
         if (instrument is UPIOption) {
 
-            val strName = input.getTitle()
-            val bankNameValue = strName?.split("-")
+            val title = input.getTitle()
+            val titleParts = title?.split("-")
             var bankName = ""
             // The app name is taken only from titles that contain a "-"; a title without one
             // leaves bankName unset.
-            if (!bankNameValue.isNullOrEmpty() && bankNameValue.size > 1) {
-                bankName = bankNameValue[0]
+            if (!titleParts.isNullOrEmpty() && titleParts.size > 1) {
+                bankName = titleParts[0]
                 // A "GooglePay" title becomes "GPay", which normalizeUpiAppName then turns back
                 // into "GooglePay" for upiAppName and bankCode.
                 if (bankName == "GooglePay") {
@@ -106,9 +106,9 @@ object UpiOptionConverter {
                     }
 
                 if (matchingUPIOption != null) {
-                    val appName = matchingUPIOption.getPackageName()
-                    if(appName != null) {
-                        upiOptionsDto.setPackageName(appName)
+                    val packageName = matchingUPIOption.getPackageName()
+                    if(packageName != null) {
+                        upiOptionsDto.setPackageName(packageName)
 
                         // For "GPay" this always sets bankName to "GooglePay"; the outer check
                         // means the other branches never apply here.

@@ -34,11 +34,11 @@ public final class WalletOptionConverter {
      * This method checks if a wallet payment option exists for the given codified name,
      * and if found, it populates the `WalletOption` with relevant wallet details.
      *
-     * @param torqueClient The Android context, used for accessing device package information.
+     * @param context The Android context, used for accessing device package information.
      * @param quickPayData The QuickPay data to be converted into a list of `PaymentOption`.
      * @return A list containing the converted `WalletOption`, or an empty list if the conversion fails.
      */
-    public final ArrayList<PaymentOption> convertToWalletOptions(Context torqueClient, QuickPayOption quickPayData) {
+    public final ArrayList<PaymentOption> convertToWalletOptions(Context context, QuickPayOption quickPayData) {
 
         // Create a new instance of WalletOption to hold the data
         PaymentOption walletOption = new WalletOption();
@@ -47,15 +47,15 @@ public final class WalletOptionConverter {
         ArrayList<PaymentOption> payUWalletOptions = new ArrayList<>();
 
         // Check if the shared wallet map contains a wallet option with the provided codified name
-        HashMap<String, Object> hashMap = CheckoutProCache.paymentOptions.get(PaymentType.WALLET);
+        HashMap<String, Object> cachedWalletOptions = CheckoutProCache.paymentOptions.get(PaymentType.WALLET);
 
         // This stays null when the cache has no WALLET map or no entry for the payment code.
         // Either case yields an empty list.
         Object walletOptionObj = null;
 
-        if (hashMap != null) {
+        if (cachedWalletOptions != null) {
             // The lookup key is the raw payment code, so it must match the cache key exactly.
-            walletOptionObj = hashMap.get(quickPayData.getPaymentCode());
+            walletOptionObj = cachedWalletOptions.get(quickPayData.getPaymentCode());
         }
 
         // If a valid WalletOption is found, process the conversion
@@ -87,15 +87,15 @@ public final class WalletOptionConverter {
             try {
                 // Get the PackageManager instance to retrieve app version information
                 PackageManager packageManager = null;
-                if (torqueClient != null) {
-                    packageManager = torqueClient.getPackageManager();
+                if (context != null) {
+                    packageManager = context.getPackageManager();
                 }
 
                 // Get package information for PhonePe app
                 if (packageManager != null) {
                     // The package name here is also the log tag below, so a change must be made in
                     // both places.
-                    packageInfo = packageManager.getPackageInfo("com.phonepe.app", 1);
+                    packageInfo = packageManager.getPackageInfo("com.phonepe.app", PackageManager.GET_ACTIVITIES);
                 }
 
                 // If PhonePe app info is found, use its version code
@@ -109,13 +109,13 @@ public final class WalletOptionConverter {
                 }
             } catch (PackageManager.NameNotFoundException exception) {
                 // Log an error message if an exception occurs while retrieving package info
-                String format = String.format(
+                String message = String.format(
                         "failed to get package info for package name = {%s}, exception message = {%s}",
                         "com.phonepe.app", exception.getMessage()
                 );
                 // After this, the version stays -1 and packageInfo stays null, so no app version
                 // is recorded.
-                Log.e("com.phonepe.app", format);
+                Log.e("com.phonepe.app", message);
             }
 
             // If PhonePe version code is valid, set it as the app version
@@ -130,15 +130,15 @@ public final class WalletOptionConverter {
             // Special handling for the "PPSDKLES" code
             if (StringsKt.equals(quickPayData.getPaymentCode(), "PPSDKLES", true)) {
                 // Only add the option if a supported PhonePe app version is installed
-                boolean phonePeNotLoggedIn = false;
+                boolean phonePeVersionUnsupported = false;
                 // For example, version code 94034 gives "94034" and the option is kept. Version
                 // code 94033 leaves the string null and the option is dropped.
                 if (finalPhonePeVersion == null || finalPhonePeVersion.length() == 0) {
-                    phonePeNotLoggedIn = true;
+                    phonePeVersionUnsupported = true;
                 }
                 // The app version is set only on the PPSDKLES path. Other wallet codes never carry
                 // it.
-                if (!phonePeNotLoggedIn) {
+                if (!phonePeVersionUnsupported) {
                     walletOption.setPgAppVersion(finalPhonePeVersion);
                     payUWalletOptions.add(walletOption);
                 }

@@ -6,7 +6,6 @@ import com.payu.base.models.PaymentType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
@@ -35,7 +34,7 @@ public final class CustomNoteParser {
         ArrayList<CustomNote> customNotes = new ArrayList<>();
 
         // Loop through each item in the customNoteData list
-        Iterator<HashMap<String, Object>> iterator = ((List<HashMap<String, Object>>) CollectionsKt.filterNotNull(customNoteData)).iterator();
+        Iterator<HashMap<String, Object>> iterator = CollectionsKt.filterNotNull(customNoteData).iterator();
         // Items keep the input order, and each item yields at most one note.
         while (iterator.hasNext()) {
 
