@@ -51,22 +51,22 @@ class CardTextWatcher(
         if (!isExpiry) {
             if (editable.isNotEmpty()) {
                 if (separator != '\u0000') { // card number
-                    val sb: String = editable.toString()
+                    val rawText: String = editable.toString()
                         .replace("\\s".toRegex(), "")
                     if (editText?.id == ViewIds.et_add_card) {
                         // The Amex check runs only for the add-card field; other fields keep the
                         // last value of isAmex.
-                        isAmex = sb.contains(amexPattern.toRegex())
+                        isAmex = rawText.contains(amexPattern.toRegex())
                     }
-                    val originalString = formatNumber(sb)
+                    val formattedText = formatNumber(rawText)
                     var position = editText?.selectionStart
 
                     // The listener is detached around setText so the rewrite does not call back
                     // into this method.
                     editText?.removeTextChangedListener(this)
-                    editText?.setText(originalString)
+                    editText?.setText(formattedText)
 
-                    val newLength: Int = originalString.length
+                    val newLength: Int = formattedText.length
                     // If the caret was at the end, or the text became empty, it stays at the end
                     // of the new text.
                     if (position == newLength || newLength <= 0) {
@@ -100,7 +100,7 @@ class CardTextWatcher(
                     editText?.addTextChangedListener(this)
                     // previousLength tells the next edit whether text grew or shrank.
                     previousLength = newLength
-                    listener?.onFieldTextChanged(originalString, editText?.id)
+                    listener?.onFieldTextChanged(formattedText, editText?.id)
                 } else { // no separator
                     listener?.onFieldTextChanged(editable.toString(), editText?.id)
                 }

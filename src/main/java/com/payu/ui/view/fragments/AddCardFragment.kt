@@ -69,7 +69,6 @@ import com.payu.ui.model.widgets.MonitoringEditText
 import com.payu.ui.model.widgets.RoundedCornerBottomSheet
 import com.payu.ui.view.CardTextWatcher
 import com.payu.ui.view.customViews.OfferAppliedDialog
-import com.payu.ui.view.fragments.CardViewModel
 import com.payu.ui.viewmodel.Event
 import com.payu.ui.viewmodel.OfferViewModel
 import com.payu.ui.viewmodel.ViewModelFactory
@@ -86,8 +85,8 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
 
     val expiryGroupLength = 3
     val expirySeparator = '/'
-    var amount: Double? = 0.0
-    var instantDiscount: Double? = 0.0
+    var additionalCharge: Double? = 0.0
+    var gst: Double? = 0.0
     var initiatedFrom = "Cards"
 
     val animationDuration: Long = 500
@@ -341,8 +340,8 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
                 ?: throw Exception("Invalid Activity")
 
         val factoryParams = HashMap<String, Any>()
-        // This runs before cardViewModel is assigned, so only the view focus and soft keyboard
-        // take effect here, not the view model focus update.
+        // On the first view this runs before cardViewModel is assigned, so only the view focus and
+        // soft keyboard take effect here, not the view model focus update.
         focusAndShowKeyboard(cardNumberEditText)
         // Both card fields are asked for focus; the one that ends up visible for the current flow
         // keeps it.
@@ -452,15 +451,15 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
         } else {
             AnalyticsUtils.logNFCImpression(activity as Context, "NFC Page Opened")
             NfcHelper.readCard(activity, object : NfcCardListener {
-                override fun onCardRead(o: Any?) {
+                override fun onCardRead(data: Any?) {
                     // Anything other than NfcCardData counts as a read failure for analytics.
-                    if (o is NfcCardData) {
-                        val number = o.cardNumber
-                        val expiryMonth = o.expiryMonth
-                        val expiryYearData = o.expiryYear
+                    if (data is NfcCardData) {
+                        val number = data.cardNumber
+                        val expiryMonth = data.expiryMonth
+                        val expiryYearData = data.expiryYear
                         // Keep the last two digits of a four-digit year
                         val expiryYear =
-                            if ((expiryYearData?.length ?: 0) == 4) o.expiryYear!!.substring(2, 4) else ""
+                            if ((expiryYearData?.length ?: 0) == 4) data.expiryYear!!.substring(2, 4) else ""
                         // An empty number leaves whatever the user already typed.
                         if (number.isNotEmpty()) {
                             cardNumberEditText?.setText(number)
@@ -491,10 +490,9 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
 
     fun observeLiveData() {
         cardViewModel?.cardScheme?.observe(viewLifecycleOwner, ::setCardScheme)
-        // additionalCharge is cached in amount so later amount updates can reuse it.
-        cardViewModel?.additionalCharge?.observe(viewLifecycleOwner) { amount = it }
-        // The value named gst is kept in instantDiscount and passed on as the tax part of the
-        // amount details.
+        // additionalCharge is cached so later amount updates can reuse it.
+        cardViewModel?.additionalCharge?.observe(viewLifecycleOwner) { additionalCharge = it }
+        // The gst is cached as well and passed on as the tax part of the amount details.
         cardViewModel?.gst?.observe(viewLifecycleOwner, ::updateGst)
         cardViewModel?.cardNumberMaxLength?.observe(viewLifecycleOwner, ::setCardNumberFilter)
         cardViewModel?.cvvMaxLength?.observe(viewLifecycleOwner, ::setCvvFilter)
@@ -545,7 +543,7 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
         cardViewModel?.showEmiTenures?.observe(viewLifecycleOwner, ::setEmiTenuresVisibility)
         cardViewModel?.selectedTenure?.observe(viewLifecycleOwner, ::onSelectedTenureChanged)
         cardViewModel?.offerSuccessEvent?.observe(viewLifecycleOwner, ::onOfferSuccess)
-        cardViewModel?.DialogEvent?.observe(viewLifecycleOwner, ::onOfferDialogEvent)
+        cardViewModel?.offerDialogEvent?.observe(viewLifecycleOwner, ::onOfferDialogEvent)
         cardViewModel?.offerFailureEvent?.observe(viewLifecycleOwner, ::setShowSnakBarEventOfferError)
         cardViewModel?.showSaveCard?.observe(viewLifecycleOwner, ::setSaveCardVisibility)
         cardViewModel?.isNudgeBackMode?.observe(viewLifecycleOwner, ::setBackMode)
@@ -564,16 +562,16 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
     fun updateGst(gst: Double?) {
         // The latest value is cached so offer callbacks can reuse it without waiting for another
         // emission.
-        instantDiscount = gst
+        this.gst = gst
         if (InternalConfig.getSelectedOfferInfo()?.totalInstantDiscount != null) {
             // Payable amount is order amount minus the offer's instant discount, e.g. 1000.0 -
             // 100.0 = 900.0; it stays null when the params carry no amount.
             val discountedAmount = SdkUiInitializer.apiLayer?.getPayUPaymentParams()?.amount?.let {
                 it.toDouble() - InternalConfig.getSelectedOfferInfo()?.totalInstantDiscount!!
             }
-            offerViewModel?.updateAmountDetails(discountedAmount, amount, gst, false, true)
+            offerViewModel?.updateAmountDetails(discountedAmount, additionalCharge, gst, false, true)
         } else {
-            offerViewModel?.updateAmountDetails(null, amount, gst, false, false)
+            offerViewModel?.updateAmountDetails(null, additionalCharge, gst, false, false)
         }
     }
 
@@ -829,7 +827,7 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
                 SdkUiInitializer.apiLayer?.getPayUPaymentParams()?.amount?.let { it.toDouble() - discount }
             }
             offerViewModel?.updateAmountDetails(
-                discountedAmount, amount, instantDiscount, false,
+                discountedAmount, additionalCharge, gst, false,
                 InternalConfig.getSelectedOfferInfo()?.totalInstantDiscount != null
             )
         } else {
@@ -843,15 +841,15 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
     /**
      * A length filter blocks only new input; existing longer text must be cut by hand.
      */
-    fun setGvCardNumberFilter(filter: Int) {
-        gvCardEditText?.filters = arrayOf(InputFilter.LengthFilter(filter))
+    fun setGvCardNumberFilter(maxLength: Int) {
+        gvCardEditText?.filters = arrayOf(InputFilter.LengthFilter(maxLength))
         // Text at or beyond the new limit is cut and the cursor placed at the end, e.g. limit 19
         // with 23 characters keeps the first 19. A limit of 0 skips the cut.
-        if (filter > 0 && gvCardEditText?.text?.length!! >= filter) {
+        if (maxLength > 0 && gvCardEditText?.text?.length!! >= maxLength) {
             gvCardEditText?.setText(
-                gvCardEditText?.text?.toString()?.substring(0, filter)
+                gvCardEditText?.text?.toString()?.substring(0, maxLength)
             )
-            gvCardEditText?.setSelection(filter)
+            gvCardEditText?.setSelection(maxLength)
         }
     }
 
@@ -912,9 +910,9 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
                 val discountedAmount = SdkUiInitializer.apiLayer?.getPayUPaymentParams()?.amount?.let {
                     it.toDouble() - InternalConfig.getSelectedOfferInfo()?.totalInstantDiscount!!
                 }
-                offerViewModel?.updateAmountDetails(discountedAmount, amount, instantDiscount, false, true)
+                offerViewModel?.updateAmountDetails(discountedAmount, additionalCharge, gst, false, true)
             } else {
-                offerViewModel?.updateAmountDetails(null, amount, instantDiscount, false, false)
+                offerViewModel?.updateAmountDetails(null, additionalCharge, gst, false, false)
             }
         }
     }
@@ -1018,8 +1016,8 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
         }
     }
 
-    fun setEmiTotalVisibility(b: Boolean) {
-        emiInterestText?.visibility = if (b) View.VISIBLE else View.GONE
+    fun setEmiTotalVisibility(show: Boolean) {
+        emiInterestText?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     fun setEmiCashBackText(cashbackText: String?) {
@@ -1031,8 +1029,8 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
         }
     }
 
-    fun setNoCostEmiVisisbility(b: Boolean) {
-        noCostEmiText?.visibility = if (b) View.VISIBLE else View.GONE
+    fun setNoCostEmiVisisbility(show: Boolean) {
+        noCostEmiText?.visibility = if (show) View.VISIBLE else View.GONE
         // The primary color is applied even when the label is hidden, so it is ready when shown.
         ViewUtils.updateBackgroundColor(
             requireContext(), noCostEmiText,
@@ -1067,13 +1065,13 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
         emiInterestText?.text = text
     }
 
-    fun setCardNumberFilter(filter: Int) {
-        cardNumberEditText?.filters = arrayOf(InputFilter.LengthFilter(filter))
-        if (filter > 0 && cardNumberEditText?.text?.length!! >= filter) {
+    fun setCardNumberFilter(maxLength: Int) {
+        cardNumberEditText?.filters = arrayOf(InputFilter.LengthFilter(maxLength))
+        if (maxLength > 0 && cardNumberEditText?.text?.length!! >= maxLength) {
             cardNumberEditText?.setText(
-                cardNumberEditText?.text?.toString()?.substring(0, filter)
+                cardNumberEditText?.text?.toString()?.substring(0, maxLength)
             )
-            cardNumberEditText?.setSelection(filter)
+            cardNumberEditText?.setSelection(maxLength)
         }
     }
 
@@ -1121,19 +1119,19 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
         } ?: run { issuerImage?.setImageResource(DrawableIds.payu_cards_placeholder) }
     }
 
-    fun setCvvFilter(filter: Int) {
-        cvvEditText?.filters = arrayOf(InputFilter.LengthFilter(filter))
+    fun setCvvFilter(maxLength: Int) {
+        cvvEditText?.filters = arrayOf(InputFilter.LengthFilter(maxLength))
     }
 
-    fun setCvvErrorVisibility(showError: String?) {
+    fun setCvvErrorVisibility(errorMessage: String?) {
         // Null means no error: hide the text and restore the default border; otherwise show it
         // with a red border.
-        if (showError == null) {
+        if (errorMessage == null) {
             cvvErrorText?.visibility = View.GONE
             ViewUtils.updateStrokeColor(requireContext(), cvvLayout)
         } else {
             cvvErrorText?.visibility = View.VISIBLE
-            cvvErrorText?.text = showError
+            cvvErrorText?.text = errorMessage
             ViewUtils.updateStrokeColor(
                 requireContext(),
                 cvvLayout,
@@ -1143,13 +1141,13 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
 
     }
 
-    fun setExpiryErrorVisibility(showError: String?) {
-        if (showError == null) {
+    fun setExpiryErrorVisibility(errorMessage: String?) {
+        if (errorMessage == null) {
             expiryErrorText?.visibility = View.GONE
             ViewUtils.updateStrokeColor(requireContext(), expiryLayout)
         } else {
             expiryErrorText?.visibility = View.VISIBLE
-            expiryErrorText?.text = showError
+            expiryErrorText?.text = errorMessage
             ViewUtils.updateStrokeColor(
                 requireContext(),
                 expiryLayout,
@@ -1328,8 +1326,7 @@ class AddCardFragment : Fragment(), CardFieldListener, View.OnClickListener,
 
     override fun onClick(v: View?) {
         // Clicks in quick succession are dropped by the shared click handler.
-        val isSafeOnClickListener = MultipleClickHandler.isSafeOnClickListener()
-        if (isSafeOnClickListener) {
+        if (MultipleClickHandler.isSafeOnClickListener()) {
             Log.d(logTag, "onClick called")
             when (v?.id) {
                 ViewIds.btnPay -> {

@@ -78,7 +78,7 @@ class CardViewModel(application: Application, params: Map<String, Any?>) : CardF
     val offerMessage = MutableLiveData<String?>()
     val offerTextColor = MutableLiveData<Int>()
     val offerSuccessEvent = MutableLiveData<Event<Boolean>>()
-    val DialogEvent = MutableLiveData<Event<Boolean>>()
+    val offerDialogEvent = MutableLiveData<Event<Boolean>>()
 
     val showEmiSwitch = MutableLiveData<Boolean>()
     val showEmiTenures = MutableLiveData<Boolean>()

@@ -79,10 +79,10 @@ class EmiTenureFragment : Fragment(),
     private var cardHandler: CardHandler? = null
     private var panHandler: PanHandler? = null
     private var panInputHandler: PanInputHandler? = null
-    private var tenureHandler: ExpiryCvvHandler? = null
-    private var txtSiSummarytite: RelativeLayout? = null
+    private var expiryCvvHandler: ExpiryCvvHandler? = null
+    private var siSummaryTitleLayout: RelativeLayout? = null
     private var txtSiSummaryTitle: TextView? = null
-    private var card_tenure: CardTenureHandler? = null
+    private var cardTenureHandler: CardTenureHandler? = null
     private var amountHandler: AmountHandler? = null
     private var offerHandler: OfferHandler? = null
     private var viewModel: CardDetailsViewModel? = null
@@ -92,7 +92,7 @@ class EmiTenureFragment : Fragment(),
 
     private var emiList: ArrayList<PaymentOption>? = ArrayList()
 
-    private var filteredEmiList: ArrayList<PaymentOption>? = ArrayList<PaymentOption>()
+    private var unfilteredEmiList: ArrayList<PaymentOption>? = ArrayList<PaymentOption>()
 
     @SuppressLint("ClickableViewAccessibility")
     fun showAddCardOverlay() {
@@ -110,7 +110,7 @@ class EmiTenureFragment : Fragment(),
             fragment.viewModel?.initiatePayment()
         }
 
-        private fun setOfferDetailsVisible(fragment: EmiTenureFragment, hide: Boolean?) {
+        private fun hideOfferDetails(fragment: EmiTenureFragment, hide: Boolean?) {
             fragment.activityViewModel?.showOfferDetails(false)
         }
 
@@ -143,12 +143,12 @@ class EmiTenureFragment : Fragment(),
                     calculateEmi = emiAmount,
                     additionalCharge = fragment.selectedEmiOption?.additionalCharge ?: 0.0,
                     gst = fragment.selectedEmiOption?.gst ?: 0.0,
-                    fromEmiSelection = if (InternalConfig.selectedOfferInfo?.totalInstantDiscount != null || InternalConfig.emiOfferInfo != null) true else false
+                    fromEmiSelection = InternalConfig.selectedOfferInfo?.totalInstantDiscount != null || InternalConfig.emiOfferInfo != null
                 )
             }
         }
 
-        private fun resetCardState(fragment: EmiTenureFragment, proceed: Boolean?) {
+        private fun onProceedToPay(fragment: EmiTenureFragment, proceed: Boolean?) {
             fragment.viewModel?.initiatePayment()
         }
 
@@ -234,7 +234,7 @@ class EmiTenureFragment : Fragment(),
             // The form validation state needs no handling on this screen
         }
 
-        private fun showErrorDialog(fragment: EmiTenureFragment, event: Event<Boolean>) {
+        private fun showOfferDialog(fragment: EmiTenureFragment, event: Event<Boolean>) {
             val shouldShow = event.getContentIfNotHandled()
             if (shouldShow == true) {
                 OfferAppliedDialog(fragment.requireContext()).showOfferDialog()
@@ -243,13 +243,13 @@ class EmiTenureFragment : Fragment(),
         }
 
         private fun onOfferValidationChanged(fragment: EmiTenureFragment, validated: Boolean?) {
-            val v = validated ?: false
+            val isValidated = validated ?: false
             // Filtering applies only when the offer is validated and either no payment option is
             // selected yet or the selected offer itself is validated.
-            if (v && (InternalConfig.isPaymentOptionSelected != true || InternalConfig.selectedOfferInfo?.isValidated == true)) {
+            if (isValidated && (InternalConfig.isPaymentOptionSelected != true || InternalConfig.selectedOfferInfo?.isValidated == true)) {
                 // The unfiltered list is stashed before the first filtering so the else branch can
                 // restore it once the offer is no longer validated.
-                if (fragment.filteredEmiList.isNullOrEmpty()) fragment.filteredEmiList = fragment.emiList
+                if (fragment.unfilteredEmiList.isNullOrEmpty()) fragment.unfilteredEmiList = fragment.emiList
                 val activityViewModel = fragment.activityViewModel
                 // With no activity view model the list becomes null, and the view model's option
                 // list is then left as it was.
@@ -268,15 +268,9 @@ class EmiTenureFragment : Fragment(),
                     }
                 }
                 fragment.emiList?.let { fragment.viewModel?.emiOptionList = it }
-                val paymentOptions = ArrayList<String>()
-                InternalConfig.selectedOfferInfo?.offerMap?.keys?.let { keys ->
-                    for (key in keys) {
-                        paymentOptions.add(key)
-                    }
-                }
 
-            } else if (fragment.filteredEmiList.isNullOrEmpty().not()) {
-                fragment.emiList = fragment.filteredEmiList
+            } else if (fragment.unfilteredEmiList.isNullOrEmpty().not()) {
+                fragment.emiList = fragment.unfilteredEmiList
                 fragment.emiList?.let { fragment.viewModel?.emiOptionList = it }
             }
         }
@@ -351,9 +345,8 @@ class EmiTenureFragment : Fragment(),
             }
         }
 
-        private fun onPayClicked(fragment: EmiTenureFragment, view: View) {
-            val viewModel = fragment.viewModel
-            viewModel?.closeSaveCardNudge()
+        private fun onNudgeBackClicked(fragment: EmiTenureFragment, view: View) {
+            fragment.viewModel?.closeSaveCardNudge()
         }
 
         private fun showBottomSheet(fragment: EmiTenureFragment, layoutResId: Int?) {
@@ -373,7 +366,7 @@ class EmiTenureFragment : Fragment(),
 
         private fun showSiSummaryTitle(fragment: EmiTenureFragment, title: String?) {
             if (!title.isNullOrEmpty()) {
-                fragment.txtSiSummarytite?.visibility = View.VISIBLE
+                fragment.siSummaryTitleLayout?.visibility = View.VISIBLE
                 fragment.txtSiSummaryTitle?.text = title
             }
         }
@@ -436,12 +429,12 @@ class EmiTenureFragment : Fragment(),
         viewModel?.selectedEmiOption?.observe(viewLifecycleOwner, Observer { setSelectedEmi(this, it) })
         viewModel?.emiAmount?.observe(viewLifecycleOwner, Observer { updateAmount(this, it) })
         viewModel?.calculateEmiRequest?.observe(viewLifecycleOwner, Observer { calculateEmi(this, it) })
-        viewModel?.proceedToPay?.observe(viewLifecycleOwner, Observer { resetCardState(this, it) })
-        viewModel?.hideOfferDetails?.observe(viewLifecycleOwner, Observer { setOfferDetailsVisible(this, it) })
+        viewModel?.proceedToPay?.observe(viewLifecycleOwner, Observer { onProceedToPay(this, it) })
+        viewModel?.hideOfferDetails?.observe(viewLifecycleOwner, Observer { hideOfferDetails(this, it) })
         viewModel?.paymentType?.observe(viewLifecycleOwner, Observer { fetchEmiOptionsFor(this, it) })
         viewModel?.showTenureRevisit?.observe(viewLifecycleOwner, Observer { showTenureRevisitSnackBar(this, it) })
         viewModel?.isOverlayVisible?.observe(viewLifecycleOwner, Observer { toggleAddCardOverlay(this, it) })
-        viewModel?.offerDialogEvent?.observe(viewLifecycleOwner, Observer { showErrorDialog(this, it) })
+        viewModel?.offerDialogEvent?.observe(viewLifecycleOwner, Observer { showOfferDialog(this, it) })
         viewModel?.offerFailureEvent?.observe(viewLifecycleOwner, Observer { showOfferFailure(this, it) })
         viewModel?.hideKeyboard?.observe(viewLifecycleOwner, Observer { hideKeyboardOnChange(this, it) })
         viewModel?.isSaveCardSwitchVisible?.observe(viewLifecycleOwner, Observer { toggleSwitchSaveCardVisibility(this, it) })
@@ -474,7 +467,7 @@ class EmiTenureFragment : Fragment(),
         if (isBackFlow) {
             nudgeSaveButton?.text = resources.getString(StringRes.payu_back)
             continueWithoutSavingView?.visibility = View.GONE
-            nudgeSaveButton?.setOnClickListener { onPayClicked(this, it) }
+            nudgeSaveButton?.setOnClickListener { onNudgeBackClicked(this, it) }
         } else {
             nudgeSaveButton?.text = resources.getString(StringRes.payu_save_card_and_pay)
             nudgeSaveButton?.setOnClickListener { onSaveCardAndPayClicked(this, it) }
@@ -613,18 +606,18 @@ class EmiTenureFragment : Fragment(),
                 inflater.inflate(
                     LayoutRes.fragment_card_tenure, container, false
                 ).also {
-                    card_tenure = viewModel?.let { CardTenureHandler(it) }
-                    card_tenure?.bindViews(it)
-                    tenureHandler = viewModel?.let { ExpiryCvvHandler(it) }
-                    tenureHandler?.bindViews(it)
+                    cardTenureHandler = viewModel?.let { CardTenureHandler(it) }
+                    cardTenureHandler?.bindViews(it)
+                    expiryCvvHandler = viewModel?.let { ExpiryCvvHandler(it) }
+                    expiryCvvHandler?.bindViews(it)
                 }
             }
 
             PaymentState.CardnumMobileTenureEligibility -> {
                 inflater.inflate(LayoutRes.fragment_cardnum_mobile_tenure, container, false)
                     .also {
-                        card_tenure = viewModel?.let { CardTenureHandler(it) }
-                        card_tenure?.bindViews(it)
+                        cardTenureHandler = viewModel?.let { CardTenureHandler(it) }
+                        cardTenureHandler?.bindViews(it)
                         cardHandler = viewModel?.let { CardHandler(it) }
                         cardHandler?.bindViews(it)
                         panHandler = viewModel?.let { PanHandler(it) }
@@ -636,15 +629,15 @@ class EmiTenureFragment : Fragment(),
             PaymentState.CardMobileTenureEligibility -> {
                 inflater.inflate(LayoutRes.fragment_card_mobile_tenure, container, false)
                     .also {
-                        card_tenure = viewModel?.let { CardTenureHandler(it) }
-                        card_tenure?.bindViews(it)
+                        cardTenureHandler = viewModel?.let { CardTenureHandler(it) }
+                        cardTenureHandler?.bindViews(it)
                         panHandler = viewModel?.let { PanHandler(it) }
                         panHandler?.bindViews(it)
                         panHandler?.setup(requireContext())
                         cardHandler = viewModel?.let { CardHandler(it) }
                         cardHandler?.bindViews(it)
-                        tenureHandler = viewModel?.let { ExpiryCvvHandler(it) }
-                        tenureHandler?.bindViews(it)
+                        expiryCvvHandler = viewModel?.let { ExpiryCvvHandler(it) }
+                        expiryCvvHandler?.bindViews(it)
                     }
             }
 
@@ -669,8 +662,8 @@ class EmiTenureFragment : Fragment(),
             }
             PaymentState.CardnumTenureEligibility -> {
                 inflater.inflate(LayoutRes.fragment_cardnum_tenure, container, false).also {
-                    card_tenure = viewModel?.let { CardTenureHandler(it) }
-                    card_tenure?.bindViews(it, true)
+                    cardTenureHandler = viewModel?.let { CardTenureHandler(it) }
+                    cardTenureHandler?.bindViews(it, true)
                 }
             }
 
@@ -682,7 +675,6 @@ class EmiTenureFragment : Fragment(),
             offerHandler?.bindViews(it)
 
             amountHandler?.let { handler ->
-                val viewModel = viewModel
                 handler.totalAmountView = it.findViewById(ViewIds.tvTotalAmountDisplay)
                 handler.emiTenuresLayout = it.findViewById(ViewIds.rlEmiTenuresLayout)
                 handler.emiInstallmentLayout = it.findViewById(ViewIds.rlEmiInstallment)
@@ -695,7 +687,7 @@ class EmiTenureFragment : Fragment(),
                 handler.viewModel = viewModel
                 handler.emiInstallmentLayout?.onFocusChangeListener = handler
             }
-            txtSiSummarytite = it.findViewById(ViewIds.tv_si_summary_title_layout)
+            siSummaryTitleLayout = it.findViewById(ViewIds.tv_si_summary_title_layout)
             txtSiSummaryTitle = it.findViewById(ViewIds.tv_si_summary_title)
             emiIconView = it.findViewById(ViewIds.ivEmiIcon)
             footerEmiNameView = it.findViewById(ViewIds.tvFooterEmiName)
@@ -705,9 +697,6 @@ class EmiTenureFragment : Fragment(),
                 emiSummaryLayout?.findViewById(ViewIds.tv_emi_summary_title)
             processingFeeTitle =
                 processingFeeLayout?.findViewById(ViewIds.tv_emi_summary_title)
-
-            it.findViewById<TextView>(ViewIds.tvOfferDetails)
-            it.findViewById<TextView>(ViewIds.tvOfferTitle)
 
             payButton = it.findViewById(ViewIds.btnPay)
             transparentOverlay = it.findViewById(ViewIds.transparentView)
@@ -738,9 +727,9 @@ class EmiTenureFragment : Fragment(),
         // Observers are registered after the views are bound, so the first values they receive
         // find the views in place.
         observeViewModel()
-        tenureHandler?.observe(requireActivity())
+        expiryCvvHandler?.observe(requireActivity())
         viewModel?.let { vm ->
-            card_tenure?.setup(requireContext())
+            cardTenureHandler?.setup(requireContext())
             amountHandler?.setup(vm, requireContext())
             activityViewModel?.let { offerHandler?.setup(requireContext(), it) }
         }
@@ -766,8 +755,8 @@ class EmiTenureFragment : Fragment(),
         tenureRecyclerView?.layoutManager = LinearLayoutManager(context)
         // The adapter is reused when the sheet reopens, and only its list is replaced.
         if (tenuresAdapter == null) {
-            tenuresAdapter = EmiTenuresAdapter(emiList) { option, selectedEmiOption, cardToken ->
-                viewModel?.selectEmiTenure(option, selectedEmiOption, cardToken)
+            tenuresAdapter = EmiTenuresAdapter(emiList) { option, cardNumber, bankCode ->
+                viewModel?.selectEmiTenure(option, cardNumber, bankCode)
             }
         } else {
             tenuresAdapter!!.setList(emiList)

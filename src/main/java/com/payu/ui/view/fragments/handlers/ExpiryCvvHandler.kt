@@ -45,8 +45,8 @@ class ExpiryCvvHandler(val viewModel: CardDetailsViewModel) :
     var cvvToolTipIcon: ImageView? = null
 
     /**
-     * Expiry digits are grouped by three with '/' as the separator, passed to CardTextWatcher for
-     * the expiry field only.
+     * The group size and separator passed to CardTextWatcher for the expiry field only; the watcher
+     * formats an expiry as MM/YY by its own rule and does not use them.
      */
     val groupSize = 3
     val separator = '/'
