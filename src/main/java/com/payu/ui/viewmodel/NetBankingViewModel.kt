@@ -82,7 +82,6 @@ class NetBankingViewModel(application: Application, params: Map<String, Any?>) :
         hideSearchSection.value = hideSearch
     }
 
-    /** Draws the options of the screen again. */
     /** The UPI apps on the device, when the merchant takes UPI intent payments. */
     private fun installedUpiApps(banks: ArrayList<PaymentOption>): ArrayList<PaymentOption> {
         val intentOption = banks.firstOrNull { Utils.getValueFromPaymentOption("bankCode", it.otherParams as? HashMap<*, *>) == "INTENT" }
@@ -101,6 +100,7 @@ class NetBankingViewModel(application: Application, params: Map<String, Any?>) :
         })
     }
 
+    /** Draws the options of the screen again. */
     fun refreshPaymentOptions(type: PaymentType) {
         bankList.value = if (type == PaymentType.EMI) mTempList ?: allBanks else allBanks
     }

@@ -9,6 +9,6 @@ import com.payu.base.models.PaymentOption
 interface BottomSheetValidateApiListener {
     fun validate(
         paymentOption: PaymentOption?,
-        bottomSheetValidateApiListener: BottomSheetValidateResultListener?
+        resultListener: BottomSheetValidateResultListener?
     )
 }

@@ -158,7 +158,7 @@ class OfferAppliedDialog(@JvmField val context: Context) {
         }
         // Dismiss automatically after 15 seconds
         tvOfferText.postDelayed({
-            // The timer is posted on the TextView, so it runs only while that view is attached.
+            // The timer is posted on the TextView, so it starts once that view is attached.
             dialog.dismiss()
         }, 15000)
     }

@@ -88,13 +88,13 @@ class QuickPayBottomSheet(
 
         viewModel?.fragmentEvent?.observe(activity) { fragmentModel ->
             currentFragment = fragmentModel.fragment
-            val fm = activity.supportFragmentManager.beginTransaction()
+            val transaction = activity.supportFragmentManager.beginTransaction()
             // Each model gets its own back handler before it is pushed, so fragmentStack and the
             // fragment back stack stay matched.
             fragmentModel.handleBackPress = FragmentBackPressHandler(fragmentModel)
             fragmentStack.add(fragmentModel)
             // The fragment is placed over the whole activity content, not inside the sheet.
-            fm.add(android.R.id.content, fragmentModel.fragment, fragmentModel.tag)
+            transaction.add(android.R.id.content, fragmentModel.fragment, fragmentModel.tag)
                 .addToBackStack(null)
                 .commit()
             // Pending transactions run now so the fragment is present before any later event

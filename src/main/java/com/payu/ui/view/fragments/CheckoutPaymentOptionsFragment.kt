@@ -156,10 +156,8 @@ class CheckoutPaymentOptionsFragment : Fragment(),
         ivManageOption = view.findViewById(ViewIds.ivManageOption)
 
         ivManageOption?.setOnClickListener {
-            // SavedOptionsFragment and ManageCardsFragment both read the list under this bundle
-            // key.
-            val savedOptionsList: ArrayList<PaymentMode?>? =
-                viewModel?.quickOptions?.value as ArrayList<PaymentMode?>?
+            // SavedOptionsFragment reads the list under this bundle key.
+            val savedOptionsList = viewModel?.quickOptions?.value
             val fragment: Fragment = SavedOptionsFragment()
             val bundle = Bundle()
             bundle.putParcelableArrayList("PayUSavedCards", savedOptionsList)
@@ -228,10 +226,9 @@ class CheckoutPaymentOptionsFragment : Fragment(),
 
             // The first element of the stored pair is the token. Only when it is present is the
             // second element shown as the phone number, and the saved-card count recorded.
-            var gvToken = Utils.getGlobalVaultStoredUserToken(requireContext()).first
+            val gvToken = Utils.getGlobalVaultStoredUserToken(requireContext()).first
             if (!gvToken.isNullOrEmpty()) {
-                gvToken = Utils.getGlobalVaultStoredUserToken(requireContext()).second
-                tvGlobalVaultPhoneNumber?.text = gvToken
+                tvGlobalVaultPhoneNumber?.text = Utils.getGlobalVaultStoredUserToken(requireContext()).second
                 hasGlobalVaultToken = true
                 if (!paymentModes.isNullOrEmpty()) savedCardsCount = paymentModes.size
             }
@@ -314,16 +311,14 @@ class CheckoutPaymentOptionsFragment : Fragment(),
                 }
             }
             val appliedOffers = distinctKeys.size
-            val offerText: String
             // More than one distinct offer shows a count title and hides the description. Exactly
             // one shows the title and description of the first map entry. None hides the
             // change-offer row entirely.
             if (appliedOffers > 1) {
-                offerText = requireContext().getString(
+                tvOfferTitle?.text = requireContext().getString(
                     StringRes.payu_offer_applied_text,
                     appliedOffers.toString()
                 )
-                tvOfferTitle?.text = offerText
                 tvOfferDisc?.visibility = View.GONE
             } else if (appliedOffers == 1) {
                 val firstKey =
@@ -376,7 +371,7 @@ class CheckoutPaymentOptionsFragment : Fragment(),
             }
         })
 
-        viewModel?.globalVaultLogout?.observe(viewLifecycleOwner) { bool: Boolean ->
+        viewModel?.globalVaultLogout?.observe(viewLifecycleOwner) {
             viewModel?.logoutGlobalVault()
             llSavedOptionsGlobalVaultLayout?.visibility = View.GONE
             tvUnlockSavedOptionsResult?.visibility = View.GONE
@@ -386,14 +381,14 @@ class CheckoutPaymentOptionsFragment : Fragment(),
             AnalyticsUtils.logData(requireContext(), "GV Logout Clicked", map)
         }
 
-        viewModel?.openManageCards?.observe(viewLifecycleOwner) { bool: Boolean ->
-            if (bool && activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing) {
-                val finalSavedOptionsList = viewModel?.quickOptions?.value as ArrayList<PaymentMode?>?
+        viewModel?.openManageCards?.observe(viewLifecycleOwner) { shouldOpen: Boolean ->
+            if (shouldOpen && activity != null && !requireActivity().isDestroyed && !requireActivity().isFinishing) {
+                val savedOptionsList = viewModel?.quickOptions?.value
                 val initiatedFrom: String? = context?.getString(StringRes.payu_view_all)
 
                 val fragment: Fragment = SavedOptionsFragment()
                 val bundle = Bundle()
-                bundle.putParcelableArrayList("PayUSavedCards", finalSavedOptionsList)
+                bundle.putParcelableArrayList("PayUSavedCards", savedOptionsList)
                 bundle.putBoolean("should_hide_add_card", true)
                 bundle.putString("initiated_from", initiatedFrom)
                 fragment.arguments = bundle
@@ -419,18 +414,18 @@ class CheckoutPaymentOptionsFragment : Fragment(),
                     && InternalConfig.userSelectedOfferInfo == null
                     && InternalConfig.isQuickPayEnabled
                 ) {
-                    val temp = PaymentMode()
-                    temp.name = requireContext().getString(StringRes.payu_unlock_saved_option)
-                    temp.l1OptionSubText = requireContext().getString(StringRes.payu_view_your_saved)
+                    val unlockEntry = PaymentMode()
+                    unlockEntry.name = requireContext().getString(StringRes.payu_unlock_saved_option)
+                    unlockEntry.l1OptionSubText = requireContext().getString(StringRes.payu_view_your_saved)
 
                     // The entry carries one empty PaymentOption and is flagged as a global vault
                     // mode, so the adapter can tell it apart from real modes.
                     val optionList = ArrayList<PaymentOption>()
                     optionList.add(PaymentOption())
-                    temp.optionDetail = optionList
-                    temp.setGlobalVaultPaymentMode(true)
+                    unlockEntry.optionDetail = optionList
+                    unlockEntry.setGlobalVaultPaymentMode(true)
 
-                    finalList.add(temp)
+                    finalList.add(unlockEntry)
                 }
 
                 finalList.addAll(paymentModes)
@@ -447,8 +442,8 @@ class CheckoutPaymentOptionsFragment : Fragment(),
                 val adapter =
                     if (viewModel == null) null else RecommendedOptionAdapter(finalList)
                 rvrecommendedoptions?.adapter = adapter
-                adapter?.setOnItemClickListener { temp ->
-                    viewModel?.onQuickOptionSelected(temp)
+                adapter?.setOnItemClickListener { paymentMode ->
+                    viewModel?.onQuickOptionSelected(paymentMode)
                 }
             }
         }
@@ -478,8 +473,7 @@ class CheckoutPaymentOptionsFragment : Fragment(),
                         if (parentCard != null) {
                             // The chosen amount is stored on the card as a string before paying,
                             // for example 250.0 becomes "250.0".
-                            val fAmount = storedAmount.toString()
-                            parentCard.loadAmount = fAmount
+                            parentCard.loadAmount = storedAmount.toString()
                             viewModel?.payWithClw(parentCard)
                         }
                     }
@@ -614,7 +608,7 @@ class CheckoutPaymentOptionsFragment : Fragment(),
                     // "View all", the click expands; any other text collapses. The label and the
                     // flag must stay in step for the toggle to work.
                     isViewAllExpanded = viewAll?.text.toString() == context?.getString(StringRes.payu_view_all)
-                    val savedOptionsList = viewModel?.quickOptions?.value as ArrayList<PaymentMode>?
+                    val savedOptionsList = viewModel?.quickOptions?.value
                     if (savedOptionsList != null) {
                         setQuickOptionsWithViewAll(isViewAllExpanded, savedOptionsList)
                     }
@@ -662,7 +656,7 @@ class CheckoutPaymentOptionsFragment : Fragment(),
     }
 
     override fun setSelectedPaymentMode(paymentMode: PaymentMode?) {
-        viewModel?.selectedPaymentMode = (paymentMode)
+        viewModel?.selectedPaymentMode = paymentMode
     }
 
     override fun showOfferNotAvailableSnackBar() {
@@ -681,15 +675,15 @@ class CheckoutPaymentOptionsFragment : Fragment(),
         viewModel?.let {
             // Both the observable value and the plain field are set, so observers and direct
             // readers agree.
-            it.selectedPaymentOptionData.value = (paymentOption)
+            it.selectedPaymentOptionData.value = paymentOption
             it.selectedPaymentOption = paymentOption
         }
     }
 
-    override fun validate(paymentOption: PaymentOption?, bottomSheetValidateApiListener: BottomSheetValidateResultListener?) {
+    override fun validate(paymentOption: PaymentOption?, resultListener: BottomSheetValidateResultListener?) {
         // The listener is kept so the offerValidated observer can report the result back to the
         // bottom sheet.
-        bottomSheetValidateListener = bottomSheetValidateApiListener
+        bottomSheetValidateListener = resultListener
         paymentOption?.let {
             val pg = Utils.getValueFromPaymentOption(
                 "pg",

@@ -69,7 +69,6 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let { bundle ->
-            bundle.getParcelableArrayList<PaymentOption>("savedBanksList")
             allBanks = bundle.getParcelableArrayList("allBanksList")
             offers = bundle.getParcelableArrayList("offersList")
             paymentType = bundle.get("paymentType") as? PaymentType
@@ -392,9 +391,9 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                     isUPISectionVisible = true,
                     null,
                     showAddNewCard = true, showCurrencySection = false, isZeroSavedBanksFlow = false
-                ).let { showUpiAddSection ->
-                    fragment.adapterSections.add(showUpiAddSection)
-                    fragment.adapter.addSection(showUpiAddSection)
+                ).let { upiSection ->
+                    fragment.adapterSections.add(upiSection)
+                    fragment.adapter.addSection(upiSection)
                 }
             }
         }
@@ -409,8 +408,8 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
 
         /**
          * The amount shown is the payment amount plus the additional charge from the arguments,
-         * e.g. "500" plus 10.0 gives 510.0. An unparsable amount yields null and passes "null"
-         * text to formatAmount.
+         * e.g. "500" plus 10.0 gives 510.0. An unparsable amount yields null, and formatAmount
+         * gets null.
          */
         private fun handleCurrencySection(fragment: NetBankingFragment, addCurrencySection: Boolean) {
             if (addCurrencySection) {
@@ -433,14 +432,14 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                     showAddNewCard = true,
                     showCurrencySection = true,
                     isZeroSavedBanksFlow = false
-                ).let { addCurrencySectionToAdapter ->
-                    fragment.adapterSections.add(addCurrencySectionToAdapter)
-                    fragment.adapter.addSection(addCurrencySectionToAdapter)
+                ).let { currencySection ->
+                    fragment.adapterSections.add(currencySection)
+                    fragment.adapter.addSection(currencySection)
                 }
             } else {
                 // A false value only removes the current AddNewCard section from the adapter,
                 // whether it is the UPI or the currency one.
-                fragment.adapterSections.firstOrNull { sections -> sections is AdapterViewSections.AddNewCard }
+                fragment.adapterSections.firstOrNull { section -> section is AdapterViewSections.AddNewCard }
                     ?.let {
                         fragment.adapterSections.remove(it)
                         fragment.adapter.removeSections(it)
@@ -512,14 +511,14 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         }
 
         private fun handleOfferList(fragment: NetBankingFragment, offerList: ArrayList<OfferInfo>?) {
-            offerList?.let { offer ->
-                fragment.adapter.setOfferListData(offer)
+            offerList?.let { offers ->
+                fragment.adapter.setOfferListData(offers)
             }
         }
 
         private fun handleSkuOfferList(fragment: NetBankingFragment, skuOfferList: ArrayList<OfferInfo>?) {
-            skuOfferList?.let { skuOffer ->
-                fragment.adapter.setSkuOfferListData(skuOffer)
+            skuOfferList?.let { skuOffers ->
+                fragment.adapter.setSkuOfferListData(skuOffers)
             }
         }
 
@@ -636,8 +635,8 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         }
 
         /**
-         * A null event, either one already handled or one holding false, hides the dialog. A
-         * replayed true never re-shows it.
+         * An event already handled, or one holding false, hides the dialog. A replayed true never
+         * re-shows it.
          */
         private fun handleProgress(fragment: NetBankingFragment, progress: Event<Boolean>) {
             if (progress.getContentIfNotHandled() == true) {
@@ -651,11 +650,11 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
          * EMI screens refresh on any offer change. Other types refresh only on true and clear the
          * bank adapter first when the selected offer was not auto-applied.
          */
-        private fun handlePaymentTypeChange(fragment: NetBankingFragment, changePaymentType: Boolean?) {
+        private fun handlePaymentTypeChange(fragment: NetBankingFragment, offerChanged: Boolean?) {
             if (fragment.paymentType == PaymentType.EMI) {
                 fragment.paymentType?.let { fragment.netBankingViewModel?.refreshPaymentOptions(it) }
             } else {
-                if (changePaymentType == true) {
+                if (offerChanged == true) {
                     fragment.paymentType?.let { paymentType ->
                         InternalConfig.selectedOfferInfo?.takeIf { !it.isAutoApply }?.run {
                             fragment.adapter.setClearBankAdapter()
@@ -671,8 +670,8 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
          * The EMI temp list is filtered in place before the options are rebuilt, and the adapter
          * is then redrawn in full. Non-EMI screens ignore the signal.
          */
-        private fun handleEmiList(fragment: NetBankingFragment, changePaymentType: Boolean) {
-            if (changePaymentType) {
+        private fun handleEmiList(fragment: NetBankingFragment, refreshEmiList: Boolean) {
+            if (refreshEmiList) {
                 if (fragment.paymentType != PaymentType.EMI) return
                 fragment.netBankingViewModel?.let { viewModel ->
                     if (fragment.paymentType == PaymentType.EMI) {

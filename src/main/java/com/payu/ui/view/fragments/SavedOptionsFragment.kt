@@ -229,7 +229,7 @@ class SavedOptionsFragment : Fragment(), RoundedCornerBottomSheet.OnBottomSheetL
                     // option before deletion, falling back to an empty string.
                     val phoneNumber = Utils.getGlobalVaultStoredUserToken(requireActivity().applicationContext).second
                     this.phoneNumber = phoneNumber ?: ""
-                    viewModel?.let { it1 -> SdkUiInitializer.getApiLayer()?.deleteSavedOption(this, it1) }
+                    viewModel?.let { deleteListener -> SdkUiInitializer.getApiLayer()?.deleteSavedOption(this, deleteListener) }
                 }
             } else {
                 // When offline, the receiver is registered so a returning connection can be

@@ -306,7 +306,7 @@ internal class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusCh
             showChangeOffer(it)
         }
         walletViewModel?.showOfferAppliedEvent?.observe(viewLifecycleOwner) {
-            showLoading(it)
+            showOfferApplied(it)
         }
         walletViewModel?.offerFailureEvent?.observe(viewLifecycleOwner) {
             showOfferFailure(it)
@@ -334,7 +334,7 @@ internal class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusCh
         }
     }
 
-    private fun showLoading(event: Event<*>) {
+    private fun showOfferApplied(event: Event<*>) {
         if (event.contentIfNotHandled == true) {
             OfferAppliedDialog(requireContext()).showOfferDialog()
         }
@@ -418,8 +418,8 @@ internal class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusCh
         phoneEditText?.setSelection(phoneNumber.length)
     }
 
-    private fun updateVerifyNumberState(presentState: Boolean) {
-        if (presentState) {
+    private fun updateVerifyNumberState(isEnabled: Boolean) {
+        if (isEnabled) {
             verifyNumberButton?.isEnabled = true
             ViewUtils.updateTextColor(
                 requireContext(),
@@ -442,8 +442,8 @@ internal class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusCh
         }
     }
 
-    private fun updateVerifyProgress(presentState: Boolean) {
-        if (presentState) {
+    private fun updateVerifyProgress(isInProgress: Boolean) {
+        if (isInProgress) {
             verifyProgressBar?.visibility = View.VISIBLE
             SdkUiInitializer.apiLayer?.config?.primaryColor?.let {
                 if (!it.isNullOrEmpty()) {
@@ -462,26 +462,21 @@ internal class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusCh
         }
     }
 
-    private fun onHintRequested(presentState: Boolean) {
-        if (presentState) requestPhoneHint()
+    private fun onHintRequested(shouldShow: Boolean) {
+        if (shouldShow) requestPhoneHint()
     }
 
-    private fun updateStrokeColor(statusCode: Any?) {
-        if (statusCode is String) {
+    private fun updateStrokeColor(color: Any?) {
+        if (color is String) {
             val primaryColor = SdkUiInitializer.apiLayer?.config?.primaryColor
             ViewUtils.updateStrokeColor(requireActivity(), phoneNumberLayout, primaryColor, R.color.one_payu_colorPrimary)
         } else {
-            ViewUtils.updateStrokeColor(requireContext(), phoneNumberLayout, statusCode as Int)
+            ViewUtils.updateStrokeColor(requireContext(), phoneNumberLayout, color as Int)
         }
     }
 
     private fun updateOfferAppliedView(isUpdate: Boolean){
         if (isUpdate) {
-            val bankCode = Utils.getValueFromPaymentOption(
-                "bankCode",
-                paymentModel?.paymentOption?.otherParams as? HashMap<String, Any?>).toString()
-
-
             if (Utils.isOfferSelected()) {
                 val isValidOffer = InternalConfig.selectedOfferInfo?.isValid == true
                 if ((isValidOffer || InternalConfig.selectedOfferInfo?.isAutoApply == true) &&
@@ -503,18 +498,18 @@ internal class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusCh
         if (isUpdate == true) {
             changeOfferLayout?.visibility = View.VISIBLE
 
-            val list: MutableSet<String> = HashSet()
+            val offerKeys: MutableSet<String> = HashSet()
             InternalConfig.selectedOfferInfo?.let { selectedOffer ->
                 selectedOffer.offerMap?.let { offer ->
                     for ((_, value) in offer) {
                         value?.offerKey?.let { offerKey ->
-                            list.add(offerKey)
+                            offerKeys.add(offerKey)
                         }
                     }
                 }
             }
 
-            val offerCount = list.size
+            val offerCount = offerKeys.size
             if (offerCount > 1) {
                 offerTitle?.text =
                     requireContext().getString(R.string.payu_offer_applied_text, offerCount.toString())
@@ -693,7 +688,7 @@ internal class WalletFragment : Fragment(), View.OnClickListener, View.OnFocusCh
         if (requestCode == REQUEST_CODE_HINT) {
             walletViewModel?.isHintRequested = false
             if (resultCode == RESULT_OK && data != null) {
-                val credential: Credential? = data.getParcelableExtra("com.google.android.gms.credentials.Credential")
+                val credential: Credential? = data.getParcelableExtra(Credential.EXTRA_KEY)
                 if (credential != null && credential.id.isNotEmpty()) {
                     walletViewModel?.onPhoneHintSelected(credential.id)
                 }
