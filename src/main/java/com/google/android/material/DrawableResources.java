@@ -7,7 +7,7 @@ package com.google.android.material;
  */
 public final class DrawableResources {
     /**
-     * In hex this is 0x7F080030. Every value in the class lies between 0x7F080030 and 0x7F08013A,
+     * In hex this is 0x7F080030. Every value in the class lies between 0x7F080030 and 0x7F08023A,
      * so all of them share the upper 16 bits 0x7F08 and differ only in the low bits.
      */
     public static final int abc_ab_share_pack_mtrl_alpha = 2131230768;
@@ -180,7 +180,7 @@ public final class DrawableResources {
     public static final int test_custom_background = 2131231287;
     public static final int tooltip_frame_dark = 2131231289;
     /**
-     * This is the largest value in the class, 0x7F08013A. Any value beyond it has no name here.
+     * This is the largest value in the class, 0x7F08023A. Any value beyond it has no name here.
      */
     public static final int tooltip_frame_light = 2131231290;
 }
